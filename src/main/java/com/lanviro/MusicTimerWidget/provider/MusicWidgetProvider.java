@@ -276,9 +276,9 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_l);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_l);
 		} else if (colorSet == 6) {
-		    views.setTextColor(R.id.title, 0xff2c0000); 
-            views.setTextColor(R.id.artist, 0xff2c0000);
-            views.setTextColor(R.id.timer, 0xff2c0000);
+		    views.setTextColor(R.id.title, 0xff2bff00); 
+            views.setTextColor(R.id.artist, 0xff2bff00);
+            views.setTextColor(R.id.timer, 0xff2bff00);
             if(audioManager.isMusicActive()) {
                 views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_pause_g);
             } else {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TimePicker;
@@ -82,7 +83,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 			// when enabled, let the user pick a music player if none is chosen yet
 			SharedPreferences setting = context.getSharedPreferences(
 					"checkSetting", Context.MODE_PRIVATE);
-			setting.getString("packageName", Intent.ACTION_MUSIC_PLAYER);
+			setting.getString("packageName", MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 			// Until a player has been chosen, enabling the widget opens the picker screen.
 			boolean isSelectMusic = setting.getBoolean("isSelectMusic", false);
 			if (!isSelectMusic) {
@@ -312,7 +313,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 		SharedPreferences setting = mContext.getSharedPreferences(
 				"checkSetting", Context.MODE_PRIVATE);
 		String music_class = setting.getString("packageName",
-				Intent.ACTION_MUSIC_PLAYER);
+				MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 
 		// The search starts at index 1, so a match on entry 0 is never recorded and leaves the
 		// sentinel 100.
@@ -325,7 +326,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 
 		// With no saved choice, packageName defaults to ACTION_MUSIC_PLAYER, so this branch is the
 		// default and uses entry 0 of the toggle and next arrays.
-		if (Intent.ACTION_MUSIC_PLAYER.equals(music_class)) {
+		if (MediaStore.INTENT_ACTION_MUSIC_PLAYER.equals(music_class)) {
 			action = new Intent("com.lanviro.MusicTimerWidget.key_music");
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no

@@ -93,9 +93,9 @@ public final class ExitAdManager {
 
 		ensureAsyncTaskLoaded();
 
-		// When hasSuccessfulReceiveToday returns false, no request is sent. The XML is taken from
+		// When hasSuccessfulReceiveToday returns true, no request is sent. The XML is taken from
 		// memory, or from the file if memory is empty, and then parsed and applied.
-		if(!DeviceInfo.hasSuccessfulReceiveToday(context)) {
+		if(DeviceInfo.hasSuccessfulReceiveToday(context)) {
 			// 오늘 성공한 수신이 있는 경우
 			Logger.log("오늘 첫 요청 아님(오늘 성공한 수신이 존재함)");
 

@@ -1,0 +1,47 @@
+package com.co.garridor.sdk.h;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 광고 서버 HTTP 요청
+ *
+ */
+final class HttpHelper {
+	/********************************
+	 * GET 요청(백그라운드 스레드에서 호출)
+	 * @param url
+	 * @return 응답 본문, 실패(응답 없음, 200 아님)시 null
+	 ********************************/
+	static String get(String url) {
+		HttpURLConnection conn = null;
+
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				return null;
+
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+
+			while ((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+
+			in.close();
+
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' banner size (no registry here serves it).
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
