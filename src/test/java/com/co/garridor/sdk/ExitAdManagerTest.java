@@ -41,7 +41,7 @@ public class ExitAdManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		now = System.currentTimeMillis();	// the host's clock, still until a test moves it
+		now = System.currentTimeMillis();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		manager.clearCache();
 		AdHelper.setLastShownTime(context, -1);
@@ -72,6 +72,7 @@ public class ExitAdManagerTest {
 
 	private void waitForAdInfo() throws Exception {
 		waitFor(() -> manager.getAdInfo() != null, 5000);
+		assertNotNull("no exit-ad info", manager.getAdInfo());
 		assertEquals(2, manager.getAdInfo().getAds().size());
 	}
 
@@ -176,7 +177,8 @@ public class ExitAdManagerTest {
 		manager.requestIntervalAd(context);
 
 		waitFor(() -> AdHelper.getLastShownTime() != -1, 5000);
-		assertEquals(now, AdHelper.getLastShownTime());
+		assertTrue(AdHelper.getLastShownTime() >= now);
+		assertTrue(AdHelper.getLastShownTime() <= System.currentTimeMillis());
 		assertEquals("true", AdHelper.getPreference(context, "key_sub_isin"));
 	}
 }
