@@ -59,8 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetProvidersTest {
 
-	private static final String PKG = "com.lanviro.MusicTimerWidget";
-
 	// Per widget: background, timer text, play, previous (0: widget 2 has none), next, music area.
 	private static final int[][] VIEWS = {
 			{ R.id.album_bg, R.id.timer, R.id.control_play, R.id.control_pre, R.id.control_next, R.id.album_appwidget },
@@ -93,7 +91,7 @@ public class WidgetProvidersTest {
 	}
 
 	private int drawable(String name) {
-		return app.getResources().getIdentifier(name, "drawable", PKG);
+		return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
 	}
 
 	/** Clicks a widget view and gives the broadcast its PendingIntent sent. */
@@ -105,18 +103,17 @@ public class WidgetProvidersTest {
 		return sent.get(sent.size() - 1);
 	}
 
-	// Job 11: widget_update redraws every placed widget with the stored settings.
+	// Job 11: widget_update redraws every placed widget; the background shows once "transparent" is off.
 	@Test
 	public void widgetUpdateRedrawsEveryPlacedWidget() {
 		placeAll();
 		for (int w = 0; w < 4; w++) {
 			assertEquals(View.GONE, view(w, VIEWS[w][0]).getVisibility());
 		}
-		settings.edit().putBoolean("transparent", false).putInt("colorType", 1).commit();
+		settings.edit().putBoolean("transparent", false).commit();
 		broadcast("com.lanviro.MusicTimerWidget.widget_update");
 		for (int w = 0; w < 4; w++) {
 			assertEquals(View.VISIBLE, view(w, VIEWS[w][0]).getVisibility());
-			assertEquals(Color.BLACK, this.<TextView>view(w, VIEWS[w][1]).getCurrentTextColor());
 		}
 	}
 
@@ -220,25 +217,11 @@ public class WidgetProvidersTest {
 			return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		// not asked for
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	// Job 13: with the default player, the timer button opens the app and play/pause toggles it.

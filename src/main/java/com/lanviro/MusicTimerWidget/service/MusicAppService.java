@@ -91,9 +91,12 @@ public class MusicAppService extends Service {
 				} else {
 					musicIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 				}
-				// Started from a service, so it needs a task of its own.
-				musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(musicIntent);
+				// A player with no launcher activity has nothing to open.
+				if (musicIntent != null) {
+					// Started from a service, so it needs a task of its own.
+					musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(musicIntent);
+				}
 			} else if ("com.lanviro.MusicTimerWidget.key_toggle".equals(action)) {
 				sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			} else if ("com.lanviro.MusicTimerWidget.key_pre".equals(action)) {
