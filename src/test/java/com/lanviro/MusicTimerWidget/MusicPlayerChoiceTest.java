@@ -14,7 +14,6 @@ import com.lanviro.MusicTimerWidget.activity.MusicAppSelectActivity;
 import com.lanviro.MusicTimerWidget.activity.ProgressActivity;
 import com.lanviro.MusicTimerWidget.util.FastBitmapDrawable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ public class MusicPlayerChoiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
 
-	@Before
-	public void clearList() {
-		// ProgressActivity only appends to this static list, which outlives a test.
-		ProgressActivity.musicAppslist.clear();
-	}
-
 	private void launcher(String pkg, String label) {
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		packages.addActivityIfNotPresent(main).nonLocalizedLabel = label;
@@ -69,23 +62,9 @@ public class MusicPlayerChoiceTest {
 		mediaButtonReceiver("com.sec.android.app.voicerecorder", "Recorder");
 
 		ActivityController<ProgressActivity> progress = Robolectric.buildActivity(ProgressActivity.class).setup();
-		// the list loads in ProgressActivity's own thread, which then starts the selection screen
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			next = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(MusicAppSelectActivity.class.getName(), next.getComponent().getClassName());
-
-		MusicAppSelectActivity select = Robolectric.buildActivity(MusicAppSelectActivity.class, next).setup().get();
-		ListView list = select.getListView();
-		list.layout(0, 0, 480, 800);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			titles.add(((CheckedTextView) list.getChildAt(i)).getText().toString());
-		}
-		assertEquals("[Default music player, Melon, Player]", titles.toString());
+		ActivityController<MusicAppSelectActivity> select = openSelectionScreen();
+		ListView list = select.get().getListView();
+		assertEquals("[Default music player, Melon, Player]", titles(list));
 
 		CheckedTextView row = (CheckedTextView) list.getChildAt(2);
 		assertTrue(row.getCompoundDrawables()[0] instanceof FastBitmapDrawable);
@@ -99,9 +78,35 @@ public class MusicPlayerChoiceTest {
 		assertTrue(settings.getBoolean("isSelectMusic", false));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.lanviro.MusicTimerWidget.changeSetting", sent.get(sent.size() - 1).getAction());
-		assertTrue(select.isFinishing());
+		assertTrue(select.get().isFinishing());
 		// back on the loading screen, it closes too
 		progress.pause().stop().restart();
 		assertTrue(progress.get().isFinishing());
+
+		// a second visit in the same run lists each player once
+		select.destroy();
+		Robolectric.buildActivity(ProgressActivity.class).setup();
+		assertEquals("[Default music player, Melon, Player]", titles(openSelectionScreen().get().getListView()));
+	}
+
+	/** Waits for ProgressActivity's own thread to load the list and start the selection screen, and opens it. */
+	private ActivityController<MusicAppSelectActivity> openSelectionScreen() throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(MusicAppSelectActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MusicAppSelectActivity.class, next).setup();
+	}
+
+	private static String titles(ListView list) {
+		list.layout(0, 0, 480, 800);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((CheckedTextView) list.getChildAt(i)).getText().toString());
+		}
+		return titles.toString();
 	}
 }

@@ -110,6 +110,9 @@ public class MusicTimerScreensTest {
 		tabHost.setCurrentTab(1);
 		Activity simple = main.getLocalActivityManager().getActivity(MusicTimerMain.TAB_SIMPLE);
 		assertTrue(simple instanceof MusicTimerWidget);
+		// its timer rows show above the banner
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ListView) simple.findViewById(R.id.setting_list)).getChildCount() > 0);
 
 		// job 10: each tab's ad layout holds the banner
 		for (Activity tab : new Activity[] { standard, simple }) {
