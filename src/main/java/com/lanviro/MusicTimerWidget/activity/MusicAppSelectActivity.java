@@ -5,14 +5,11 @@ import android.os.Bundle;
 
 import com.lanviro.MusicTimerWidget.R;
 import com.lanviro.MusicTimerWidget.adapter.MusicAppsAdapter;
-import com.lanviro.MusicTimerWidget.data.AppInfo;
-
-import java.util.ArrayList;
 
 /**
  * 음악 어플리케이션 선택 화면. It lists the entries ProgressActivity collected; a tap is handled
- * by MusicAppsAdapter, which stores the choice and finishes this screen. It takes the entries for
- * its own list and, when it closes, clears ProgressActivity's, so the next visit lists each once.
+ * by MusicAppsAdapter, which stores the choice and finishes this screen. When it closes it clears
+ * ProgressActivity's list, so the next visit lists each player once.
  */
 public class MusicAppSelectActivity extends ListActivity {
 
@@ -21,7 +18,7 @@ public class MusicAppSelectActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.select_music_app);
 
-		setListAdapter(new MusicAppsAdapter(this, new ArrayList<AppInfo>(ProgressActivity.musicAppslist)));
+		setListAdapter(new MusicAppsAdapter(this, ProgressActivity.musicAppslist));
 	}
 
 	@Override

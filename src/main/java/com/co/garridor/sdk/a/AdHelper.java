@@ -8,6 +8,7 @@ import com.co.garridor.sdk.g.AdInfoModel;
 import com.co.garridor.sdk.g.AdResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -67,20 +68,28 @@ public final class AdHelper {
 	 ********************************/
 	public static String readFile(Context context, String name) {
 		try {
-			InputStream in = context.openFileInput(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
-
-			in.close();
-
-			return out.toString("UTF-8");
+			return readAll(context.openFileInput(name));
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/********************************
+	 * 스트림 끝까지 읽고 닫기
+	 * @param in
+	 * @return UTF-8 내용
+	 ********************************/
+	public static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+
+		while ((read = in.read(buffer)) != -1)
+			out.write(buffer, 0, read);
+
+		in.close();
+
+		return out.toString("UTF-8");
 	}
 
 	/********************************

@@ -1,7 +1,7 @@
 package com.co.garridor.sdk.h;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.co.garridor.sdk.a.AdHelper;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,17 +26,7 @@ final class HttpHelper {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
-
-			in.close();
-
-			return out.toString("UTF-8");
+			return AdHelper.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			return null;
 		} finally {
