@@ -187,10 +187,11 @@ public class WidgetProvidersTest {
 		assertEquals(Color.RED, shown.getPixel(100, 100));
 		assertEquals(99, ((BitmapDrawable) this.<ImageView>view(3, R.id.control_album4).getDrawable())
 				.getBitmap().getHeight());
-		// a track the media store does not know keeps the icon
+		// a track the media store does not know keeps the icon on widget 3 and no art on widget 4
 		app.sendBroadcast(track.putExtra("id", 8L));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(drawable("ic_appwidget_music_duration"), resId(2, R.id.control_music3));
+		assertNull(((BitmapDrawable) this.<ImageView>view(3, R.id.control_album4).getDrawable()).getBitmap());
 	}
 
 	/** The host's media store: track 7 of album 3, and album 3's art. */

@@ -207,12 +207,8 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         Log.d("MusicTimer", "MusicTimer onResume~~~` ");
         SharedPreferences settings = getSharedPreferences("checkSetting", 0);
         // Read on every resume, so the name is refreshed when the activity comes back to the front
-        // after ProgressActivity. When appName still equals the default label, the stored
-        // packageName is shown instead, falling back to the default label.
+        // after ProgressActivity; with nothing stored it shows the default label.
         appNameString = settings.getString("appName", getString(R.string.default_music));
-        if (appNameString.equals(getString(R.string.default_music))) {
-            appNameString = settings.getString("packageName", getString(R.string.default_music));
-        }
         musicAppName.setText(appNameString);
         super.onResume();
     }

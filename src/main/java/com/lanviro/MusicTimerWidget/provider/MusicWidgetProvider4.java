@@ -368,9 +368,8 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 		Bitmap bm = getArtworkQuick(mContext, MusicAppService.getAlbumId(),
 				100, 100);
 		
-		// On a null bitmap the album view keeps the image from the layout.
-		if(bm != null)
-			views.setImageViewBitmap(R.id.control_album4, bm);
+		// On a null bitmap the album view is cleared, as the layout has it.
+		views.setImageViewBitmap(R.id.control_album4, bm);
 		
 		linkButtons(context, views, false);
 		pushUpdate(context, appWidgetManager, appWidgetIds, views);

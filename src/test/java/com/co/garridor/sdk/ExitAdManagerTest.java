@@ -1,7 +1,6 @@
 package com.co.garridor.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +94,10 @@ public class ExitAdManagerTest {
 
 		assertEquals(1, server.reportCount());
 		assertEquals(-1, AdHelper.getLastShownTime());
+
+		// the interval request's gateway answer does not count as the day's exit-ad info
+		manager.requestExitAd(context);
+		waitForAdInfo();
 	}
 
 	@Test
@@ -143,7 +146,7 @@ public class ExitAdManagerTest {
 		manager.requestExitAd(context);
 
 		waitForAdInfo();
-		assertFalse(DeviceInfo.hasSuccessfulReceiveToday(context));
+		assertTrue(DeviceInfo.hasSuccessfulReceiveToday(context));
 	}
 
 	@Test
@@ -153,7 +156,7 @@ public class ExitAdManagerTest {
 		manager.requestExitAd(context);
 
 		waitForAdInfo();
-		assertFalse(DeviceInfo.hasSuccessfulReceiveToday(context));
+		assertTrue(DeviceInfo.hasSuccessfulReceiveToday(context));
 	}
 
 	@Test

@@ -73,8 +73,13 @@ public class MusicTimerSettingTest {
 	@Test
 	public void thePlayerRowOpensTheChoiceAndCancelStoresNothing() {
 		Application app = RuntimeEnvironment.getApplication();
+		// the default entry of the player choice, as MusicAppsAdapter stores it
+		app.getSharedPreferences("checkSetting", 0).edit().putString("appName", "Default music player")
+				.putString("packageName", "android.intent.action.MUSIC_PLAYER").commit();
 		MusicTimerSetting activity = Robolectric.buildActivity(MusicTimerSetting.class).setup().get();
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Default music player",
+				((TextView) settings.findViewById(R.id.music_app_name)).getText().toString());
 		settings.findViewById(R.id.select_music_app).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProgressActivity.class.getName(), next.getComponent().getClassName());

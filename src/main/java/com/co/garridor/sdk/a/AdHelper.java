@@ -44,7 +44,7 @@ public final class AdHelper {
 	 * @param key
 	 * @param value
 	 ********************************/
-	private static void setPreference(Context context, String key, String value) {
+	public static void setPreference(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -102,11 +102,9 @@ public final class AdHelper {
 		if (!"OK".equals(response.getResult()))
 			return false;
 
-		// The answer names the base URLs that UrlConfig appends its paths to, and the time of
-		// this receive is what DeviceInfo.hasSuccessfulReceiveToday checks.
+		// The answer names the base URLs that UrlConfig appends its paths to.
 		setPreference(context, "key_ad_url", response.getAdUrl());
 		setPreference(context, "key_report_url", response.getReportUrl());
-		setPreference(context, "key_last_receive_time", String.valueOf(System.currentTimeMillis()));
 
 		return true;
 	}

@@ -3,6 +3,7 @@ package com.co.garridor.sdk.h;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.co.garridor.sdk.a.AdHelper;
 import com.co.garridor.sdk.b.UrlConfig;
 
 import java.io.FileOutputStream;
@@ -41,11 +42,13 @@ public class AdInfoFetchTask extends AsyncTask<Void, Void, String> {
 		if (xml == null)
 			return null;
 
-		// ExitAdManager.loadExitInfo reads this file back, so it is written before onFetched.
+		// ExitAdManager.loadExitInfo reads this file back, so it is written before onFetched. Its
+		// time is the day's successful receive that DeviceInfo.hasSuccessfulReceiveToday checks.
 		try {
 			FileOutputStream out = context.openFileOutput("interstitial_exit_info_xml.xml", Context.MODE_PRIVATE);
 			out.write(xml.getBytes("UTF-8"));
 			out.close();
+			AdHelper.setPreference(context, "key_last_receive_time", String.valueOf(System.currentTimeMillis()));
 		} catch (Exception e) {
 			return null;
 		}

@@ -50,7 +50,7 @@ public final class DeviceInfo {
 	 * @return 수신 시간, 기록이 없으면 1970-01-01(epoch)
 	 ********************************/
 	public static Date getLastSuccessfulReceiveDate(Context context) {
-		// AdHelper.applyAdResponse stores the time as a string of milliseconds.
+		// AdInfoFetchTask stores the time in milliseconds once it has saved the exit-ad info.
 		String time = AdHelper.getPreference(context, "key_last_receive_time");
 
 		if (TextUtils.isEmpty(time))
