@@ -65,6 +65,9 @@ public class MusicPlayerChoiceTest {
 		ActivityController<MusicAppSelectActivity> select = openSelectionScreen();
 		ListView list = select.get().getListView();
 		assertEquals("[Default music player, Melon, Player]", titles(list));
+		// recreating the loading screen, as a rotation does, lists each player once
+		progress.recreate();
+		assertEquals("[Default music player, Melon, Player]", titles(openSelectionScreen().get().getListView()));
 
 		CheckedTextView row = (CheckedTextView) list.getChildAt(2);
 		assertTrue(row.getCompoundDrawables()[0] instanceof FastBitmapDrawable);

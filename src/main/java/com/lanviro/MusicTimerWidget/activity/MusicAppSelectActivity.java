@@ -8,8 +8,7 @@ import com.lanviro.MusicTimerWidget.adapter.MusicAppsAdapter;
 
 /**
  * 음악 어플리케이션 선택 화면. It lists the entries ProgressActivity collected; a tap is handled
- * by MusicAppsAdapter, which stores the choice and finishes this screen. When it closes it clears
- * ProgressActivity's list, so the next visit lists each player once.
+ * by MusicAppsAdapter, which stores the choice and finishes this screen.
  */
 public class MusicAppSelectActivity extends ListActivity {
 
@@ -19,13 +18,5 @@ public class MusicAppSelectActivity extends ListActivity {
 		setTitle(R.string.select_music_app);
 
 		setListAdapter(new MusicAppsAdapter(this, ProgressActivity.musicAppslist));
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (isFinishing()) {
-			ProgressActivity.musicAppslist.clear();
-		}
 	}
 }

@@ -165,9 +165,9 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         // These defaults apply until the first OK press writes the keys. They replace the field
         // initialisers, so isSettingChecked and isBacklightChecked start false on a fresh install.
         SharedPreferences settings = getSharedPreferences("checkSetting", 0);
-        // headset, TTS, backlight and checkSetting have no control on this screen, but OK writes
-        // them all back. They must be loaded here, or OK would overwrite them with the field
-        // values.
+        // headset, TTS, backlight, checkSetting and sensorNum2 have no control on this screen, but
+        // OK writes them all back. They must be loaded here, or OK would overwrite them with the
+        // field values.
         isSettingChecked = settings.getBoolean("checkSetting", false);
         isTransparentChecked = settings.getBoolean("transparent", true);
         isHeadsetChecked = settings.getBoolean("headset", false);
@@ -176,6 +176,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         isEndPopupChecked = settings.getBoolean("endpopup", true);
         appType = settings.getInt("appType", DEFAULT);
         colorType = settings.getInt("colorType", WHITE);
+        sensorNum2 = getSharedPreferences("sensorNum2", 0).getInt("sensorNum2", sensorNum2);
 
         transparentCheckBox = (CheckBox) linearLayout.findViewById(R.id.transparent_checkBox);
         transparentCheckBox.setChecked(isTransparentChecked);

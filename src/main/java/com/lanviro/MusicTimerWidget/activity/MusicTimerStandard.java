@@ -296,7 +296,9 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 
     private void updateIngScreen() {
 
-        int totalTime = (int) Utils.getEndTime(MusicTimerStandard.this);
+        // Seconds left until the stored end time.
+        int totalTime = (int) ((Utils.getEndTime(MusicTimerStandard.this)
+                - System.currentTimeMillis()) / 1000);
 
         int second = totalTime % 60;
         int minute = (totalTime / 60) % 60;

@@ -26,7 +26,7 @@ public class ProgressActivity extends Activity {
 
 	/**
 	 * Static, so the entries outlive this activity and another activity can read them;
-	 * setMusicAppList only appends to it.
+	 * setMusicAppList clears it and fills it again.
 	 */
 	public static ArrayList<AppInfo> musicAppslist = new ArrayList<AppInfo>();
 
@@ -100,6 +100,7 @@ public class ProgressActivity extends Activity {
 	public void setMusicAppList() {
 
 		AppInfo app;
+		musicAppslist.clear();
 
 		PackageManager pm = getPackageManager();
 		mPlayerList = getMusicAppsInfoList(pm);

@@ -82,7 +82,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 			// request.
 			context.startService(i);
 			
-			// Any exception while redrawing is dropped, so the broadcast still reaches
+			// Any exception while redrawing is logged and dropped, so the broadcast still reaches
 			// super.onReceive.
 			try {
 			    // link all widgets under the app and update these
@@ -95,6 +95,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 					onUpdate(context, gm, appWidgetIds);
 				}
 			}catch(Exception e){
+				Log.e(TAG, "widget redraw failed", e);
 			}
 			
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TimePicker;
@@ -66,6 +67,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					onUpdate(context, appWidgetManager, appWidgetIds);
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "widget redraw failed", e);
 			}
 
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {

@@ -91,7 +91,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					onUpdate(context, appWidgetManager, appWidgetIds);
 				}
 			} catch (Exception e) {
-
+				Log.e(TAG, "widget redraw failed", e);
 			}
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			final Bundle extras = intent.getExtras();
@@ -663,6 +663,8 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 				mAlbumartIDList.add(albumID);
 
 			} while (musicCursor.moveToNext());
+		}
+		if (musicCursor != null) {
 			musicCursor.close();
 		}
 	}

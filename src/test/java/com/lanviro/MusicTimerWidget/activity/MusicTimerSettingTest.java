@@ -39,6 +39,7 @@ public class MusicTimerSettingTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences("checkSetting", 0);
 		prefs.edit().putBoolean("checkSetting", true).putString("appName", "Melon").commit();
+		app.getSharedPreferences("sensorNum2", 0).edit().putInt("sensorNum2", 4000).commit();
 		MusicTimerSetting activity = Robolectric.buildActivity(MusicTimerSetting.class).setup().get();
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Melon", ((TextView) settings.findViewById(R.id.music_app_name)).getText().toString());
@@ -64,6 +65,7 @@ public class MusicTimerSettingTest {
 		idle();
 		assertFalse(prefs.getBoolean("transparent", true));
 		assertFalse(prefs.getBoolean("endpopup", true));
+		assertEquals(4000, app.getSharedPreferences("sensorNum2", 0).getInt("sensorNum2", 0));
 		ShadowApplication shadowApp = shadowOf(app);
 		assertEquals(MusicTimerSetting.WIDGET_UPDATE, shadowApp.getBroadcastIntents().get(0).getAction());
 		assertEquals(MusicAppService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
