@@ -31,7 +31,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         View.OnClickListener {
 
     /**
-     * Colour types double as indexes into BUTTONCOLCR and as positions in
+     * Colour types double as indexes into BUTTON_COLOR and as positions in
      * R.array.select_button_color, so all three must keep the same order from 0 to 8.
      */
     public static final int WHITE = 0;
@@ -42,9 +42,9 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
     public static final int SKY = 5;
     public static final int GREEN = 6;
     public static final int RED = 7;
-    public static final int PUPLE = 8;
+    public static final int PURPLE = 8;
     // text colour for each button colour type
-    public static int[] BUTTONCOLCR = new int[] {
+    public static int[] BUTTON_COLOR = new int[] {
         0xffffffff,//"WHITE", 0
         0xff000000,//"BLACK" 1
         0xffffff00,//"YELLOW", 2
@@ -53,7 +53,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         0xff00ffff,//"SKY", 5
         0xff2bff00,//"GREEN", 6
         0xffff0000,//"RED", 7
-        0xff571ca1};//"PUPLE" 8
+        0xff571ca1};//"PURPLE" 8
     
     public static final int DEFAULT = 0;
     public static final int MELON = 1;
@@ -127,14 +127,14 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
     
     public static final String WIDGET_UPDATE = "com.lanviro.MusicTimerWidget.widget_update";
     
-    public static int SETTING_DAILLOG = 0;
-    public static int APP_DAILLOG = 1;
-    public static int COLOR_DAILLOG = 2;
+    public static int SETTING_DIALOG = 0;
+    public static int APP_DIALOG = 1;
+    public static int COLOR_DIALOG = 2;
     
-    private TextView colorButton;;
+    private TextView colorButton;
     private CheckBox transparentCheckBox;
     private CheckBox endPopupCheckbox;
-    private LinearLayout musicButton;;
+    private LinearLayout musicButton;
     private TextView musicAppName;
     
     private LayoutInflater layoutInflater;
@@ -198,7 +198,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
       
         // The activity never sets a layout of its own; everything is shown through this dialog,
         // whose view is the inflated linearLayout.
-        showDialog(SETTING_DAILLOG);
+        showDialog(SETTING_DIALOG);
         
         super.onCreate(savedInstanceState);
     }
@@ -220,7 +220,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
 
         // showDialog builds each id once and then reuses it, so the colour list's initial
         // selection is the colorType at the time it is first opened.
-        if (id == SETTING_DAILLOG) {
+        if (id == SETTING_DIALOG) {
             dialog = new AlertDialog.Builder(MusicTimerSetting.this).setIcon(
                     R.drawable.icon)
                     .setTitle(R.string.setting)
@@ -249,7 +249,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                     sensorEditor.putInt("sensorNum2", sensorNum2);
                                     sensorEditor.commit();
 
-                                    widghetButtonColorUpdate();
+                                    widgetButtonColorUpdate();
                                     
                                     // MusicAppService is started only when checkSetting is true.
                                     // finish() then closes the activity, which has no screen
@@ -287,7 +287,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                 }
                             })
                             .setView(linearLayout).create();
-        } else if (id == COLOR_DAILLOG) {
+        } else if (id == COLOR_DIALOG) {
             dialog = new AlertDialog.Builder(MusicTimerSetting.this).setIcon(
                     R.drawable.icon)
                     .setTitle(R.string.select_button_color)
@@ -313,7 +313,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                     editor.putInt("colorType", colorType);
                                     editor.commit();
                                     buttonColorUpdate();
-                                    widghetButtonColorUpdate();
+                                    widgetButtonColorUpdate();
                                 }
                             })
                     .setNegativeButton(R.string.alert_dialog_cancel,
@@ -355,11 +355,11 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
             Intent intent = new Intent(this, ProgressActivity.class);
             startActivity(intent);
         } else if (v == colorButton) {
-            showDialog(COLOR_DAILLOG);
+            showDialog(COLOR_DIALOG);
         }
     }
     
-    private void widghetButtonColorUpdate() {
+    private void widgetButtonColorUpdate() {
         // The broadcast carries no extras, so anything reacting to it has to read the new values
         // from preferences.
         Intent updateIntent = new Intent(WIDGET_UPDATE);
@@ -367,11 +367,11 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
     }
     
     /**
-     * colorType indexes BUTTONCOLCR directly, so a stored value outside 0..8 throws
+     * colorType indexes BUTTON_COLOR directly, so a stored value outside 0..8 throws
      * ArrayIndexOutOfBoundsException.
      */
     private void buttonColorUpdate() {
-        colorButton.setTextColor(BUTTONCOLCR[colorType]);
+        colorButton.setTextColor(BUTTON_COLOR[colorType]);
         // The background is reset first, so only BLACK gets the dark grey background that keeps
         // black text readable; every other type is drawn on a transparent background.
         colorButton.setBackgroundColor(Color.TRANSPARENT);
@@ -400,7 +400,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         else if(colorType == RED) {
             colorButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_appwidget_music_play_r, 0, 0, 0);
         }
-        else if (colorType == PUPLE) {
+        else if (colorType == PURPLE) {
             colorButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_appwidget_music_play_u, 0, 0, 0);
         }
     }

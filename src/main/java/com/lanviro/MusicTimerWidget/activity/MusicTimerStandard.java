@@ -73,7 +73,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
      */
     private static int mIngMinutes = -1;
 
-    private InterstitialAd interstialAd;
+    private InterstitialAd interstitialAd;
 
     private int firstStart;
     final int INFORMATION = 0;
@@ -457,12 +457,12 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
         AdInfo adInfo = new AdInfo("YOUR_ADMIXER_APP_KEY");
         adInfo.setInterstitialTimeout(0);
 
-        InterstitialAd interstialAd = new InterstitialAd(MusicTimerStandard.this);
+        InterstitialAd interstitialAd = new InterstitialAd(MusicTimerStandard.this);
 
-        interstialAd.setAdInfo(adInfo, MusicTimerStandard.this);
+        interstitialAd.setAdInfo(adInfo, MusicTimerStandard.this);
 
         // set listener
-        interstialAd.setInterstitialAdListener(new InterstitialAdListener() {
+        interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
 
             @Override
             public void onRightClicked(String arg0, InterstitialAd arg1) {
@@ -489,7 +489,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
             }
         });
 
-        interstialAd.startInterstitial();
+        interstitialAd.startInterstitial();
     }
 
     // Google Ad

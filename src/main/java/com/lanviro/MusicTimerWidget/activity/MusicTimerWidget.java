@@ -230,12 +230,12 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
         AdInfo adInfo = new AdInfo("YOUR_ADMIXER_APP_KEY");
         adInfo.setInterstitialTimeout(0);
 
-        InterstitialAd interstialAd = new InterstitialAd(MusicTimerWidget.this);
+        InterstitialAd interstitialAd = new InterstitialAd(MusicTimerWidget.this);
 
-        interstialAd.setAdInfo(adInfo, MusicTimerWidget.this);
+        interstitialAd.setAdInfo(adInfo, MusicTimerWidget.this);
 
         // set listener
-        interstialAd.setInterstitialAdListener(new InterstitialAdListener() {
+        interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
 
             @Override
             public void onRightClicked(String arg0, InterstitialAd arg1) {
@@ -262,6 +262,6 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
             }
         });
 
-        interstialAd.startInterstitial();
+        interstitialAd.startInterstitial();
     }
 }

@@ -59,7 +59,7 @@ public class MusicTimerSettingTest {
 		colors.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(MusicTimerSetting.GREEN, prefs.getInt("colorType", 0));
-		assertEquals(MusicTimerSetting.BUTTONCOLCR[MusicTimerSetting.GREEN], colorButton.getCurrentTextColor());
+		assertEquals(MusicTimerSetting.BUTTON_COLOR[MusicTimerSetting.GREEN], colorButton.getCurrentTextColor());
 
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
