@@ -208,8 +208,8 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 		// colorType picks both the text color (opaque ARGB) and the icon suffix. The default 0 is
 		// white with the unsuffixed icons. A value outside 0 to 8 leaves the layout's own colors
 		// and icons.
-		int colorSet = preferences.getInt("colorType", 0);
-		if (colorSet == 1) {
+		int colorType = preferences.getInt("colorType", MusicTimerSetting.WHITE);
+		if (colorType == MusicTimerSetting.BLACK) {
 		    views.setTextColor(R.id.title, Color.BLACK); 
 	        views.setTextColor(R.id.artist, Color.BLACK);
 	        views.setTextColor(R.id.timer, Color.BLACK);
@@ -224,7 +224,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 	        views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_b);
 	        views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_b);
 	        views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_b);
-		} else if (colorSet == 0) {
+		} else if (colorType == MusicTimerSetting.WHITE) {
 		    views.setTextColor(R.id.title, Color.WHITE); 
 	        views.setTextColor(R.id.artist, Color.WHITE);
 	        views.setTextColor(R.id.timer, Color.WHITE);
@@ -237,7 +237,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 	        views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev);
 	        views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next);
 	        views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2);
-		} else if (colorSet == 2) {
+		} else if (colorType == MusicTimerSetting.YELLOW) {
 		    views.setTextColor(R.id.title, 0xffffff00); 
             views.setTextColor(R.id.artist, 0xffffff00);
             views.setTextColor(R.id.timer, 0xffffff00);
@@ -250,7 +250,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_y);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_y);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_y);
-		} else if (colorSet == 3) {
+		} else if (colorType == MusicTimerSetting.PINK) {
 		    views.setTextColor(R.id.title, 0xffff1493); 
             views.setTextColor(R.id.artist, 0xffff1493);
             views.setTextColor(R.id.timer, 0xffff1493);
@@ -263,7 +263,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_p);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_p);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_p);
-		} else if (colorSet == 4) {
+		} else if (colorType == MusicTimerSetting.BLUE) {
 		    views.setTextColor(R.id.title, 0xff0000cc); 
             views.setTextColor(R.id.artist, 0xff0000cc);
             views.setTextColor(R.id.timer, 0xff0000cc);
@@ -276,7 +276,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_l);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_l);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_l);
-		} else if (colorSet == 6) {
+		} else if (colorType == MusicTimerSetting.GREEN) {
 		    views.setTextColor(R.id.title, 0xff2bff00); 
             views.setTextColor(R.id.artist, 0xff2bff00);
             views.setTextColor(R.id.timer, 0xff2bff00);
@@ -289,7 +289,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_g);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_g);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_g);
-		} else if (colorSet == 7) {
+		} else if (colorType == MusicTimerSetting.RED) {
 		    views.setTextColor(R.id.title, 0xffff0000); 
             views.setTextColor(R.id.artist, 0xffff0000);
             views.setTextColor(R.id.timer, 0xffff0000);
@@ -302,7 +302,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_r);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_r);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_r);
-		} else if (colorSet == 5) {
+		} else if (colorType == MusicTimerSetting.SKY) {
 		    views.setTextColor(R.id.title, 0xff00ffff); 
             views.setTextColor(R.id.artist, 0xff00ffff);
             views.setTextColor(R.id.timer, 0xff00ffff);
@@ -315,7 +315,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_pre, R.drawable.ic_appwidget_music_prev_s);
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_s);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_s);
-        } else if (colorSet == 8) {
+        } else if (colorType == MusicTimerSetting.PURPLE) {
             views.setTextColor(R.id.title, 0xff571ca1); 
             views.setTextColor(R.id.artist, 0xff571ca1);
             views.setTextColor(R.id.timer, 0xff571ca1);

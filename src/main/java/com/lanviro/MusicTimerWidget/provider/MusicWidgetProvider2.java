@@ -150,8 +150,8 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Each colorType picks a text color and the drawable set with the matching suffix. A value
 		// outside 0 to 8 sets neither, so the layout's own colors and images stay.
-		int colorType = setting.getInt("colorType", 0);
-		if (colorType == 1) {
+		int colorType = setting.getInt("colorType", MusicTimerSetting.WHITE);
+		if (colorType == MusicTimerSetting.BLACK) {
 			appWidgetViews.setTextColor(R.id.timer2, Color.BLACK);
 			// The play button shows pause while any audio is active on the device.
 			if (am.isMusicActive()) {
@@ -168,7 +168,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_b);
 
-		} else if (colorType == 0) {
+		} else if (colorType == MusicTimerSetting.WHITE) {
 			// widget view color for white
 			appWidgetViews.setTextColor(R.id.timer2, Color.WHITE);
 			if (am.isMusicActive()) {
@@ -184,7 +184,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2);
-		} else if (colorType == 2) {
+		} else if (colorType == MusicTimerSetting.YELLOW) {
 			appWidgetViews.setTextColor(R.id.timer2, Color.YELLOW);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -199,7 +199,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_y);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_y);
-		} else if (colorType == 3) {
+		} else if (colorType == MusicTimerSetting.PINK) {
 			appWidgetViews.setTextColor(R.id.timer2, 0xFFFF1493);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -214,7 +214,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_p);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_p);
-		} else if (colorType == 4) {
+		} else if (colorType == MusicTimerSetting.BLUE) {
 			appWidgetViews.setTextColor(R.id.timer2, 0xFF0000CC);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -229,7 +229,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_l);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_l);
-		} else if (colorType == 6) {
+		} else if (colorType == MusicTimerSetting.GREEN) {
 			appWidgetViews.setTextColor(R.id.timer2, 0xFF2BFF00);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -244,7 +244,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_g);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_g);
-		} else if (colorType == 7) {
+		} else if (colorType == MusicTimerSetting.RED) {
 			appWidgetViews.setTextColor(R.id.timer2, Color.RED);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -259,7 +259,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_r);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_r);
-		} else if (colorType == 5) {
+		} else if (colorType == MusicTimerSetting.SKY) {
 			appWidgetViews.setTextColor(R.id.timer2, Color.CYAN);
 			if (am.isMusicActive()) {
 				appWidgetViews.setImageViewResource(R.id.control_play2,
@@ -274,7 +274,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_s);
 			appWidgetViews.setImageViewResource(R.id.control_timer2,
 					R.drawable.ic_tab_history_selected2_s);
-		} else if (colorType == 8) {
+		} else if (colorType == MusicTimerSetting.PURPLE) {
 			appWidgetViews.setTextColor(R.id.timer2, 0xFF571CA1);
 
 			if (am.isMusicActive()) {

@@ -193,8 +193,8 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Values 0 to 8 each pick a text color and a matching suffixed icon set, with 0 (white) as
 		// the default. Any other value leaves the layout's own colors and icons.
-		int checkType = imgSetting.getInt("colorType", 0);
-		if (checkType == 1) {
+		int colorType = imgSetting.getInt("colorType", MusicTimerSetting.WHITE);
+		if (colorType == MusicTimerSetting.BLACK) {
 			views.setTextColor(R.id.title3, Color.BLACK);
 			views.setTextColor(R.id.artist3, Color.BLACK);
 			views.setTextColor(R.id.timer3, Color.BLACK);
@@ -215,7 +215,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_b);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_b);
-		} else if (checkType == 0) {
+		} else if (colorType == MusicTimerSetting.WHITE) {
 			views.setTextColor(R.id.title3, Color.WHITE);
 			views.setTextColor(R.id.artist3, Color.WHITE);
 			views.setTextColor(R.id.timer3, Color.WHITE);
@@ -234,7 +234,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2);
-		} else if (checkType == 2) {
+		} else if (colorType == MusicTimerSetting.YELLOW) {
 			views.setTextColor(R.id.title3, Color.YELLOW);
 			views.setTextColor(R.id.artist3, Color.YELLOW);
 			views.setTextColor(R.id.timer3, Color.YELLOW);
@@ -253,7 +253,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_y);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_y);
-		} else if (checkType == 3) {
+		} else if (colorType == MusicTimerSetting.PINK) {
 			views.setTextColor(R.id.title3, Color.rgb(0xFF, 0x14, 0x93));
 			views.setTextColor(R.id.artist3, Color.rgb(0xFF, 0x14, 0x93));
 			views.setTextColor(R.id.timer3, Color.rgb(0xFF, 0x14, 0x93));
@@ -272,7 +272,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_p);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_p);
-		} else if (checkType == 4) {
+		} else if (colorType == MusicTimerSetting.BLUE) {
 			views.setTextColor(R.id.title3, Color.rgb(0, 0, 0xCC));
 			views.setTextColor(R.id.artist3, Color.rgb(0, 0, 0xCC));
 			views.setTextColor(R.id.timer3, Color.rgb(0, 0, 0xCC));
@@ -291,7 +291,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_l);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_l);
-		} else if (checkType == 6) {
+		} else if (colorType == MusicTimerSetting.GREEN) {
 			views.setTextColor(R.id.title3, Color.rgb(0x2B, 0xFF, 0));
 			views.setTextColor(R.id.artist3, Color.rgb(0x2B, 0xFF, 0));
 			views.setTextColor(R.id.timer3, Color.rgb(0x2B, 0xFF, 0));
@@ -310,7 +310,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_g);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_g);
-		} else if (checkType == 7) {
+		} else if (colorType == MusicTimerSetting.RED) {
 			views.setTextColor(R.id.title3, Color.RED);
 			views.setTextColor(R.id.artist3, Color.RED);
 			views.setTextColor(R.id.timer3, Color.RED);
@@ -329,7 +329,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_r);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_r);
-		} else if (checkType == 5) {
+		} else if (colorType == MusicTimerSetting.SKY) {
 			views.setTextColor(R.id.title3, Color.CYAN);
 			views.setTextColor(R.id.artist3, Color.CYAN);
 			views.setTextColor(R.id.timer3, Color.CYAN);
@@ -348,7 +348,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					R.drawable.ic_appwidget_music_next_s);
 			views.setImageViewResource(R.id.control_timer3,
 					R.drawable.ic_tab_history_selected2_s);
-		} else if (checkType == 8) {
+		} else if (colorType == MusicTimerSetting.PURPLE) {
 			views.setTextColor(R.id.title3, Color.rgb(0x57, 0x1C, 0xA1));
 			views.setTextColor(R.id.artist3, Color.rgb(0x57, 0x1C, 0xA1));
 			views.setTextColor(R.id.timer3, Color.rgb(0x57, 0x1C, 0xA1));

@@ -178,9 +178,9 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Values 0 to 8 each pick a text color and a matching icon set. Any other value leaves the
 		// layout's own colors and icons.
-		int widgetColor = setting.getInt("colorType", 0);
+		int colorType = setting.getInt("colorType", MusicTimerSetting.WHITE);
 
-		if (widgetColor == 1) {
+		if (colorType == MusicTimerSetting.BLACK) {
 			views.setTextColor(R.id.title4, Color.BLACK);
 			views.setTextColor(R.id.artist4, Color.BLACK);
 			views.setTextColor(R.id.timer4, Color.BLACK);
@@ -202,7 +202,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_b);
 
-		} else if (widgetColor == 0) {
+		} else if (colorType == MusicTimerSetting.WHITE) {
 			views.setTextColor(R.id.title4, Color.WHITE);
 			views.setTextColor(R.id.artist4, Color.WHITE);
 			views.setTextColor(R.id.timer4, Color.WHITE);
@@ -222,7 +222,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2);
 
-		} else if (widgetColor == 2) {
+		} else if (colorType == MusicTimerSetting.YELLOW) {
 			views.setTextColor(R.id.title4, Color.YELLOW);
 			views.setTextColor(R.id.artist4, Color.YELLOW);
 			views.setTextColor(R.id.timer4, Color.YELLOW);
@@ -242,7 +242,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_y);
 
-		} else if (widgetColor == 3) {
+		} else if (colorType == MusicTimerSetting.PINK) {
 			views.setTextColor(R.id.title4, Color.rgb(255, 20, 147));
 			views.setTextColor(R.id.artist4, Color.rgb(255, 20, 147));
 			views.setTextColor(R.id.timer4, Color.rgb(255, 20, 147));
@@ -262,7 +262,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_p);
 
-		} else if (widgetColor == 4) {
+		} else if (colorType == MusicTimerSetting.BLUE) {
 			views.setTextColor(R.id.title4, Color.rgb(0, 0, 204));
 			views.setTextColor(R.id.artist4, Color.rgb(0, 0, 204));
 			views.setTextColor(R.id.timer4, Color.rgb(0, 0, 204));
@@ -282,7 +282,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_l);
 
-		} else if (widgetColor == 6) {
+		} else if (colorType == MusicTimerSetting.GREEN) {
 			views.setTextColor(R.id.title4, Color.rgb(43, 255, 0));
 			views.setTextColor(R.id.artist4, Color.rgb(43, 255, 0));
 			views.setTextColor(R.id.timer4, Color.rgb(43, 255, 0));
@@ -302,7 +302,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_g);
 
-		} else if (widgetColor == 7) {
+		} else if (colorType == MusicTimerSetting.RED) {
 			views.setTextColor(R.id.title4, Color.RED);
 			views.setTextColor(R.id.artist4, Color.RED);
 			views.setTextColor(R.id.timer4, Color.RED);
@@ -322,7 +322,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_r);
 
-		} else if (widgetColor == 5) {
+		} else if (colorType == MusicTimerSetting.SKY) {
 			views.setTextColor(R.id.title4, Color.CYAN);
 			views.setTextColor(R.id.artist4, Color.CYAN);
 			views.setTextColor(R.id.timer4, Color.CYAN);
@@ -342,7 +342,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setImageViewResource(R.id.control_timer4,
 					R.drawable.ic_tab_history_selected2_s);
 
-		} else if (widgetColor == 8) {
+		} else if (colorType == MusicTimerSetting.PURPLE) {
 			views.setTextColor(R.id.title4, Color.rgb(87, 28, 161));
 			views.setTextColor(R.id.artist4, Color.rgb(87, 28, 161));
 			views.setTextColor(R.id.timer4, Color.rgb(87, 28, 161));
