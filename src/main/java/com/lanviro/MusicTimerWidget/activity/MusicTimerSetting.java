@@ -45,14 +45,14 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
     public static final int PURPLE = 8;
     // text colour for each button colour type
     public static int[] BUTTON_COLOR = new int[] {
-        0xffffffff,//"WHITE", 0
-        0xff000000,//"BLACK" 1
-        0xffffff00,//"YELLOW", 2
+        Color.WHITE,//"WHITE", 0
+        Color.BLACK,//"BLACK" 1
+        Color.YELLOW,//"YELLOW", 2
         0xffff1493,//"PINK", 3
         0xff0000cc,//"BLUE", 4 
-        0xff00ffff,//"SKY", 5
+        Color.CYAN,//"SKY", 5
         0xff2bff00,//"GREEN", 6
-        0xffff0000,//"RED", 7
+        Color.RED,//"RED", 7
         0xff571ca1};//"PURPLE" 8
     
     public static final int DEFAULT = 0;
@@ -164,7 +164,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.setting_dialog,null);
         // These defaults apply until the first OK press writes the keys. They replace the field
         // initialisers, so isSettingChecked and isBacklightChecked start false on a fresh install.
-        SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+        SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
         // headset, TTS, backlight, checkSetting and sensorNum2 have no control on this screen, but
         // OK writes them all back. They must be loaded here, or OK would overwrite them with the
         // field values.
@@ -176,7 +176,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
         isEndPopupChecked = settings.getBoolean("endpopup", true);
         appType = settings.getInt("appType", DEFAULT);
         colorType = settings.getInt("colorType", WHITE);
-        sensorNum2 = getSharedPreferences("sensorNum2", 0).getInt("sensorNum2", sensorNum2);
+        sensorNum2 = getSharedPreferences("sensorNum2", MODE_PRIVATE).getInt("sensorNum2", sensorNum2);
 
         transparentCheckBox = (CheckBox) linearLayout.findViewById(R.id.transparent_checkBox);
         transparentCheckBox.setChecked(isTransparentChecked);
@@ -206,7 +206,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
     @Override
     protected void onResume() {
         Log.d("MusicTimer", "MusicTimer onResume~~~` ");
-        SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+        SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
         // Read on every resume, so the name is refreshed when the activity comes back to the front
         // after ProgressActivity; with nothing stored it shows the default label.
         appNameString = settings.getString("appName", getString(R.string.default_music));
@@ -230,7 +230,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                                    SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+                                    SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     // commit() is synchronous, so the values are stored before the
                                     // broadcast and service start below.
@@ -243,7 +243,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                     editor.commit();
                                     
                                     SharedPreferences sensor = getSharedPreferences(
-                                            "sensorNum2", 0);
+                                            "sensorNum2", MODE_PRIVATE);
                                     SharedPreferences.Editor sensorEditor = sensor
                                             .edit();
                                     sensorEditor.putInt("sensorNum2", sensorNum2);
@@ -308,7 +308,7 @@ public class MusicTimerSetting extends Activity implements CompoundButton.OnChec
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                                    SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+                                    SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("colorType", colorType);
                                     editor.commit();

@@ -118,7 +118,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
         // 배너광고삽입
         addBannerView();
 
-        SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+        SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
         boolean isSelectMusic = settings.getBoolean("isSelectMusic", false);
 
         // The guide screen goes first until "isSelectMusic" is stored as true. Only after that can
@@ -134,7 +134,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 
         // 리뷰 안내창 팝업
 
-        SharedPreferences settings2 = getSharedPreferences("information", 0);
+        SharedPreferences settings2 = getSharedPreferences("information", MODE_PRIVATE);
         firstStart = settings2.getInt("information", INFORMATION);
 
         // Shows the review dialog only while the stored value is 0 or less. Either answer button
@@ -388,7 +388,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.lanviro.MusicTimerWidget")));
 
-                        SharedPreferences settings = getSharedPreferences("information", 0);
+                        SharedPreferences settings = getSharedPreferences("information", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("information", INFORMATION + 1);
                         editor.commit();
@@ -400,7 +400,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
                 }).setNegativeButton(R.string.dialog_end, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // 안보기
-                        SharedPreferences settings = getSharedPreferences("information", 0);
+                        SharedPreferences settings = getSharedPreferences("information", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("information", INFORMATION + 1);
                         editor.commit();

@@ -106,7 +106,7 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
         cancelButton = (Button) findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
 
-        SharedPreferences settings = getSharedPreferences("information", 0);
+        SharedPreferences settings = getSharedPreferences("information", MODE_PRIVATE);
         firstStart = settings.getInt("information", INFORMATION);
 
         layoutInflater = getLayoutInflater();

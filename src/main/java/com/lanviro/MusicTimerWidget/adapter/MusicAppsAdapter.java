@@ -3,6 +3,7 @@ package com.lanviro.MusicTimerWidget.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +52,8 @@ public class MusicAppsAdapter extends ArrayAdapter<AppInfo> implements View.OnCl
 		// density 프로퍼티를 0으로 설정함.
 		if (info.iconBitmap != null)
 		{
-			// Density 0 equals Bitmap.DENSITY_NONE, so the icon is drawn at its pixel size without
-			// density scaling.
-			info.iconBitmap.setDensity(0);
+			// With no density the icon is drawn at its pixel size, without density scaling.
+			info.iconBitmap.setDensity(Bitmap.DENSITY_NONE);
 			CheckedTextView.setCompoundDrawablesWithIntrinsicBounds(new FastBitmapDrawable(info.iconBitmap), null, null, null);
 		}
 		else
@@ -72,7 +72,7 @@ public class MusicAppsAdapter extends ArrayAdapter<AppInfo> implements View.OnCl
 	@Override
 	public void onClick(View v) {
 
-		SharedPreferences PREFS = mActivity.getSharedPreferences("checkSetting", 0); // 설정 파일명
+		SharedPreferences PREFS = mActivity.getSharedPreferences("checkSetting", Activity.MODE_PRIVATE); // 설정 파일명
 		SharedPreferences.Editor ed = PREFS.edit();
 		CheckedTextView chk = (CheckedTextView) v;
 		AppInfo data = (AppInfo) chk.getTag();

@@ -238,9 +238,9 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 	        views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next);
 	        views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2);
 		} else if (colorType == MusicTimerSetting.YELLOW) {
-		    views.setTextColor(R.id.title, 0xffffff00); 
-            views.setTextColor(R.id.artist, 0xffffff00);
-            views.setTextColor(R.id.timer, 0xffffff00);
+		    views.setTextColor(R.id.title, Color.YELLOW); 
+            views.setTextColor(R.id.artist, Color.YELLOW);
+            views.setTextColor(R.id.timer, Color.YELLOW);
             if(audioManager.isMusicActive()) {
                 views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_pause_y);
             } else {
@@ -290,9 +290,9 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_g);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_g);
 		} else if (colorType == MusicTimerSetting.RED) {
-		    views.setTextColor(R.id.title, 0xffff0000); 
-            views.setTextColor(R.id.artist, 0xffff0000);
-            views.setTextColor(R.id.timer, 0xffff0000);
+		    views.setTextColor(R.id.title, Color.RED); 
+            views.setTextColor(R.id.artist, Color.RED);
+            views.setTextColor(R.id.timer, Color.RED);
             if(audioManager.isMusicActive()) {
                 views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_pause_r);
             } else {
@@ -303,9 +303,9 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
             views.setImageViewResource(R.id.control_next, R.drawable.ic_appwidget_music_next_r);
             views.setImageViewResource(R.id.control_timer, R.drawable.ic_tab_history_selected2_r);
 		} else if (colorType == MusicTimerSetting.SKY) {
-		    views.setTextColor(R.id.title, 0xff00ffff); 
-            views.setTextColor(R.id.artist, 0xff00ffff);
-            views.setTextColor(R.id.timer, 0xff00ffff);
+		    views.setTextColor(R.id.title, Color.CYAN); 
+            views.setTextColor(R.id.artist, Color.CYAN);
+            views.setTextColor(R.id.timer, Color.CYAN);
             if(audioManager.isMusicActive()) {
                 views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_pause_s);
             } else {

@@ -105,7 +105,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 		} else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) {
 			this.onEnabled(context);
 			SharedPreferences selectSetting = context.getSharedPreferences(
-					"checkSetting", 0);
+					"checkSetting", Context.MODE_PRIVATE);
 			// isSelectMusic stays false until a player has been chosen, so placing the first
 			// widget opens ProgressActivity.
 			boolean selectState = selectSetting.getBoolean("isSelectMusic",
@@ -176,7 +176,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 
 		// 배경화면
 		SharedPreferences imgSetting = mContext.getSharedPreferences(
-				"checkSetting", 0);
+				"checkSetting", Context.MODE_PRIVATE);
 		// The default is true, so the background image stays hidden until the setting is turned
 		// off.
 		boolean imgState = imgSetting.getBoolean("transparent", true);
@@ -399,7 +399,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 		views.setOnClickPendingIntent(R.id.control_timer3, pendingIntent);
 
 		SharedPreferences selectSetting = mContext.getSharedPreferences(
-				"checkSetting", 0);
+				"checkSetting", Context.MODE_PRIVATE);
 		String selectPackage = selectSetting.getString("packageName",
 				"android.intent.action.MUSIC_PLAYER");
 

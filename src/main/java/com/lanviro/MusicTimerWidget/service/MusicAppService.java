@@ -82,7 +82,7 @@ public class MusicAppService extends Service {
 				sendBroadcast(new Intent(MusicTimerSetting.WIDGET_UPDATE));
 			} else if ("com.lanviro.MusicTimerWidget.key_music".equals(action)) {
 				// 선택된 음악 어플 실행
-				SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+				SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
 				String packageName = settings.getString("packageName", DEFAULT_PLAYER);
 
 				Intent musicIntent;
@@ -115,7 +115,7 @@ public class MusicAppService extends Service {
 	 * MusicAppsAdapter as packageName/activityName.
 	 */
 	private void sendMediaKey(int keyCode) {
-		SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+		SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
 		ComponentName component = new ComponentName(settings.getString("packageName", DEFAULT_PLAYER),
 				settings.getString("activityName", DEFAULT_PLAYER));
 

@@ -51,7 +51,7 @@ public class MusicTimerService extends Service {
 
 		@Override
 		public void run() {
-			SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+			SharedPreferences settings = getSharedPreferences("checkSetting", MODE_PRIVATE);
 			String packageName = settings.getString("packageName", "android.intent.action.MUSIC_PLAYER");
 
 			// The pause action sits at the same index as the player in MUSIC_CLASS. Entry 0, also

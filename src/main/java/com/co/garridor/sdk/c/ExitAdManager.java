@@ -128,9 +128,9 @@ public final class ExitAdManager {
 				Calendar lastRequestTimeYMD = new GregorianCalendar();
 				lastRequestTimeYMD.setTime(lastRequestTime);
 
-				// Field 1 is Calendar.YEAR, and 1970 means the stored time was the epoch. Both
-				// branches send the same type 1 request.
-				if(lastRequestTimeYMD.get(1) == 1970) {
+				// 1970 means the stored time was the epoch. Both branches send the same type 1
+				// request.
+				if(lastRequestTimeYMD.get(Calendar.YEAR) == 1970) {
 					Logger.log("금일 첫 요청 리스트요청시작(이전요청기록 없음)");
 
 					requestAd(context, 1);
