@@ -59,7 +59,7 @@ public class MusicAppServiceTest {
 		send(new Intent("com.android.music.metachanged").putExtra("track", "Song").putExtra("artist", "Singer")
 				.putExtra("id", 7L));
 		assertEquals("Song", MusicAppService.getTitle());
-		assertEquals(7L, MusicAppService.getAlbumId());
+		assertEquals(7L, MusicAppService.getTrackId());
 		TextView title = widget.findViewById(R.id.title3);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("Song", title.getText().toString());

@@ -164,10 +164,10 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 		views.setViewVisibility(R.id.title, View.GONE);
 		
 		// timer end time
-		boolean timer_text = Utils.isTimerPlayed(context);
+		boolean isTimerPlayed = Utils.isTimerPlayed(context);
 		
 		// The timer line is shown only while the timer runs, and then holds its end time.
-		if (!timer_text) {
+		if (!isTimerPlayed) {
 	          views.setViewVisibility(R.id.timer, View.GONE);
 	     } else {
 	          views.setViewVisibility(R.id.timer, View.VISIBLE);
@@ -349,14 +349,14 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 		
 		SharedPreferences preferences = mContext.getSharedPreferences("checkSetting", Activity.MODE_PRIVATE);
         String packageName = preferences.getString("packageName", "android.intent.action.MUSIC_PLAYER");
-		int MUSIC_PACKAGE_SELECT = 100;
+		int musicPosition = 100;
 		// The index found here is also used on TOGGLE_ACTION_ARRAY, PREVIOUS_ACTION_ARRAY and
 		// NEXT_ACTION_ARRAY, so those arrays need at least as many entries as MUSIC_CLASS. The
 		// search starts at 1, so index 0 is never matched. 100 stays when packageName equals no
 		// later entry.
 		for(int  i = 1; i < MusicTimerSetting.MUSIC_CLASS.length; i++) {
 		    if(MusicTimerSetting.MUSIC_CLASS[i].equals(packageName)) {
-		        MUSIC_PACKAGE_SELECT = i;
+		        musicPosition = i;
 		        break;
 		    }
 		}
@@ -389,7 +389,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
 		} else {
 		    // An unknown package name falls back to this app's own key_toggle, key_pre and
 		    // key_next broadcasts instead of the per-app action arrays.
-		    if(MUSIC_PACKAGE_SELECT == 0 || MUSIC_PACKAGE_SELECT == 100) {
+		    if(musicPosition == 0 || musicPosition == 100) {
 		        // Music Player
 	            intent = new Intent("com.lanviro.MusicTimerWidget.key_music");
 	            pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, 0 /* no flags */);
@@ -416,17 +416,17 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
                 views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
                    
                 // play/pause
-                intent = new Intent(MusicTimerSetting.TOGGLE_ACTION_ARRAY[MUSIC_PACKAGE_SELECT]);
+                intent = new Intent(MusicTimerSetting.TOGGLE_ACTION_ARRAY[musicPosition]);
                 pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, 0 /* no flags */);
                 views.setOnClickPendingIntent(R.id.control_play, pendingIntent);
                    
                 // previous
-                intent = new Intent(MusicTimerSetting.PREVIOUS_ACTION_ARRAY[MUSIC_PACKAGE_SELECT]);
+                intent = new Intent(MusicTimerSetting.PREVIOUS_ACTION_ARRAY[musicPosition]);
                 pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, 0 /* no flags */);
                 views.setOnClickPendingIntent(R.id.control_pre, pendingIntent);
                    
                 // next
-                intent = new Intent(MusicTimerSetting.NEXT_ACTION_ARRAY[MUSIC_PACKAGE_SELECT]);
+                intent = new Intent(MusicTimerSetting.NEXT_ACTION_ARRAY[musicPosition]);
                 pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, 0 /* no flags */);
                 views.setOnClickPendingIntent(R.id.control_next, pendingIntent);     
 		    }

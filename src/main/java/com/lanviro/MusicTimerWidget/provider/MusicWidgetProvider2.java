@@ -305,7 +305,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 		PendingIntent pendingIntent;
 
 		// 100 is a sentinel meaning the saved player was not found in MUSIC_CLASS.
-		int music_position = 100;
+		int musicPosition = 100;
 		// Timer button opens the main activity
 		action = new Intent(context, MusicTimerMain.class);
 		pendingIntent = PendingIntent.getActivity(context, 0 /* no requestCode */,
@@ -314,21 +314,21 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 		// The other buttons depend on the selected music player
 		SharedPreferences setting = mContext.getSharedPreferences(
 				"checkSetting", Context.MODE_PRIVATE);
-		String music_class = setting.getString("packageName",
+		String packageName = setting.getString("packageName",
 				MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 
 		// The search starts at index 1, so a match on entry 0 is never recorded and leaves the
 		// sentinel 100.
 		for (int i = 1; i < MusicTimerSetting.MUSIC_CLASS.length; i++) {
-			if (MusicTimerSetting.MUSIC_CLASS[i].equals(music_class)) {
-				music_position = i;
+			if (MusicTimerSetting.MUSIC_CLASS[i].equals(packageName)) {
+				musicPosition = i;
 				break;
 			}
 		}
 
 		// With no saved choice, packageName defaults to ACTION_MUSIC_PLAYER, so this branch is the
 		// default and uses entry 0 of the toggle and next arrays.
-		if (MediaStore.INTENT_ACTION_MUSIC_PLAYER.equals(music_class)) {
+		if (MediaStore.INTENT_ACTION_MUSIC_PLAYER.equals(packageName)) {
 			action = new Intent("com.lanviro.MusicTimerWidget.key_music");
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
@@ -353,7 +353,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 																 */, action, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.control_next2, pendingIntent);
 
-		} else if ((music_position == 0) || (music_position == 100)) {
+		} else if ((musicPosition == 0) || (musicPosition == 100)) {
 			action = new Intent("com.lanviro.MusicTimerWidget.key_music");
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
@@ -382,16 +382,16 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 																 */, action, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.control_music, pendingIntent);
 
-			// Here music_position is a real index from MUSIC_CLASS, so it also indexes the toggle
+			// Here musicPosition is a real index from MUSIC_CLASS, so it also indexes the toggle
 			// and next action arrays.
-			action = new Intent(MusicTimerSetting.TOGGLE_ACTION_ARRAY[music_position]);
+			action = new Intent(MusicTimerSetting.TOGGLE_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
 																 * requestCode
 																 */, action, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.control_play2, pendingIntent);
 
-			action = new Intent(MusicTimerSetting.NEXT_ACTION_ARRAY[music_position]);
+			action = new Intent(MusicTimerSetting.NEXT_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
 																 * requestCode
@@ -439,22 +439,22 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 	 * running timer uses its saved end time; otherwise the end is now plus the picked duration.
 	 */
 	private String getTimeText() {
-		long setTime = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		if (Utils.isTimerPlayed(mContext)) {
-			setTime = Utils.getEndTime(mContext);
+			time = Utils.getEndTime(mContext);
 		} else {
 			// 1000L keeps the multiplication in long arithmetic. For 90 minutes that adds
 			// 5,400,000 ms.
-			setTime = setTime + 1000L * (getDuringMinute() * 60);
+			time = time + 1000L * (getDuringMinute() * 60);
 		}
 
-		Calendar mTmpCalendar = Calendar.getInstance();
-		mTmpCalendar.setTimeInMillis(setTime);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
 
 		// Only the hour of day and the minute are kept, so an end time past midnight wraps, e.g.
 		// 22:50 plus 90 minutes gives hour 0, minute 20.
-		int hour = mTmpCalendar.get(Calendar.HOUR_OF_DAY);
-		int minute = mTmpCalendar.get(Calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 
 		return "~ " + Utils.transferTime(hour) + " : "
 				+ Utils.transferTime(minute);

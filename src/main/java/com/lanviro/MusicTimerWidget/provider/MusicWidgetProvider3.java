@@ -72,7 +72,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 				|| "com.lanviro.MusicTimerWidget.widget_update".equals(action)) {
 			// 업데이트 => 위젯 생성
 			Intent serviceIntent = new Intent(context, MusicAppService.class);
-			// Title, artist and album id are read later from static getters on MusicAppService.
+			// Title, artist and track id are read later from static getters on MusicAppService.
 			context.startService(serviceIntent);
 
 			int[] appWidgetIds = null;
@@ -175,12 +175,12 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 		}
 
 		// 배경화면
-		SharedPreferences imgSetting = mContext.getSharedPreferences(
+		SharedPreferences setting = mContext.getSharedPreferences(
 				"checkSetting", Context.MODE_PRIVATE);
 		// The default is true, so the background image stays hidden until the setting is turned
 		// off.
-		boolean imgState = imgSetting.getBoolean("transparent", true);
-		if (imgState) {
+		boolean isTransparent = setting.getBoolean("transparent", true);
+		if (isTransparent) {
 			// 이미지 숨기기
 			views.setViewVisibility(R.id.album_bg3, View.GONE);
 		} else {
@@ -193,7 +193,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Values 0 to 8 each pick a text color and a matching suffixed icon set, with 0 (white) as
 		// the default. Any other value leaves the layout's own colors and icons.
-		int colorType = imgSetting.getInt("colorType", MusicTimerSetting.WHITE);
+		int colorType = setting.getInt("colorType", MusicTimerSetting.WHITE);
 		if (colorType == MusicTimerSetting.BLACK) {
 			views.setTextColor(R.id.title3, Color.BLACK);
 			views.setTextColor(R.id.artist3, Color.BLACK);
@@ -370,7 +370,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 		} 
 
 		// 앨범아트
-		Bitmap bm = getArtworkQuick(mContext, MusicAppService.getAlbumId(),
+		Bitmap bm = getArtworkQuick(mContext, MusicAppService.getTrackId(),
 				200, 200);
 		if (bm != null)
 			views.setImageViewBitmap(R.id.control_music3, bm);
@@ -387,7 +387,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 	 */
 	private void linkButtons(Context context, RemoteViews views,
 			boolean playerActive) {
-		int col = 100;
+		int musicPosition = 100;
 		PendingIntent pendingIntent;
 
 		Intent timerIntent = new Intent(context, MusicTimerMain.class);
@@ -400,21 +400,21 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 
 		SharedPreferences selectSetting = mContext.getSharedPreferences(
 				"checkSetting", Context.MODE_PRIVATE);
-		String selectPackage = selectSetting.getString("packageName",
+		String packageName = selectSetting.getString("packageName",
 				"android.intent.action.MUSIC_PLAYER");
 
-		// The search starts at index 1, so col ends as 100 when nothing matches, or as an index
-		// from 1 up to the last MUSIC_CLASS entry.
+		// The search starts at index 1, so musicPosition ends as 100 when nothing matches, or as an
+		// index from 1 up to the last MUSIC_CLASS entry.
 		for (int i = 1; i < MusicTimerSetting.MUSIC_CLASS.length; ++i) {
-			if (MusicTimerSetting.MUSIC_CLASS[i].equals(selectPackage)) {
-				col = i;
+			if (MusicTimerSetting.MUSIC_CLASS[i].equals(packageName)) {
+				musicPosition = i;
 				break;
 			}
 		}
 
 		// The default package value is the generic player action. It uses entry 0 of each action
 		// array, and the toggle also carries the "togglepause" command extra.
-		if ("android.intent.action.MUSIC_PLAYER".equals(selectPackage)) {
+		if ("android.intent.action.MUSIC_PLAYER".equals(packageName)) {
 			Intent musicIntent = new Intent("com.lanviro.MusicTimerWidget.key_music");
 			pendingIntent = PendingIntent.getBroadcast(context, 0, musicIntent,
 					0);
@@ -440,7 +440,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 					0);
 			views.setOnClickPendingIntent(R.id.control_next3, pendingIntent);
 
-		} else if (col == 0 || col == 100) {
+		} else if (musicPosition == 0 || musicPosition == 100) {
 			Intent musicIntent = new Intent("com.lanviro.MusicTimerWidget.key_music");
 			pendingIntent = PendingIntent.getBroadcast(context, 0, musicIntent,
 					0);
@@ -471,22 +471,22 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 			views.setOnClickPendingIntent(R.id.album_appwidget3, pendingIntent);
 			views.setOnClickPendingIntent(R.id.text_appwidget3, pendingIntent);
 
-			// col indexes TOGGLE, PREVIOUS and NEXT action arrays, so each must have an entry for
-			// every MUSIC_CLASS index that can match.
+			// musicPosition indexes TOGGLE, PREVIOUS and NEXT action arrays, so each must have an
+			// entry for every MUSIC_CLASS index that can match.
 			Intent toggleIntent3 = new Intent(
-					MusicTimerSetting.TOGGLE_ACTION_ARRAY[col]);
+					MusicTimerSetting.TOGGLE_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0,
 					toggleIntent3, 0);
 			views.setOnClickPendingIntent(R.id.control_play3, pendingIntent);
 
 			Intent previousIntent3 = new Intent(
-					MusicTimerSetting.PREVIOUS_ACTION_ARRAY[col]);
+					MusicTimerSetting.PREVIOUS_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0,
 					previousIntent3, 0);
 			views.setOnClickPendingIntent(R.id.control_pre3, pendingIntent);
 
 			Intent nextIntent3 = new Intent(
-					MusicTimerSetting.NEXT_ACTION_ARRAY[col]);
+					MusicTimerSetting.NEXT_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent3,
 					0);
 			views.setOnClickPendingIntent(R.id.control_next3, pendingIntent);
@@ -534,19 +534,19 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 		// While the timer runs, the stored end time is shown. Otherwise it shows now plus the
 		// selected duration; the duration fields start at 0, so with no time chosen this is the
 		// current time.
-		long timeTmp = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		if (Utils.isTimerPlayed(mContext))
-			timeTmp = Utils.getEndTime(mContext);
+			time = Utils.getEndTime(mContext);
 		else
-			timeTmp += (1000L * (getDuringMinute() * 60));
+			time += (1000L * (getDuringMinute() * 60));
 
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(timeTmp);
+		c.setTimeInMillis(time);
 		// HOUR_OF_DAY is 0 to 23, so an end time past midnight shows the next day's hour.
-		int mHour = c.get(Calendar.HOUR_OF_DAY);
-		int mMinute = c.get(Calendar.MINUTE);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 
-		return "~ " + Utils.transferTime(mHour) + " : " + Utils.transferTime(mMinute);
+		return "~ " + Utils.transferTime(hour) + " : " + Utils.transferTime(minute);
 	}
 
 	private Bitmap getArtworkQuick(Context context, long id, int w, int h) {

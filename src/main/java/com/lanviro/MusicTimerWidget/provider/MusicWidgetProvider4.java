@@ -71,8 +71,8 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 				|| "com.lanviro.MusicTimerWidget.widget_update".equals(action)) {
 			// The service is started first because the title, artist and album shown come from its
 			// static getters.
-			final Intent textIntent = new Intent(context, MusicAppService.class);
-			context.startService(textIntent);
+			final Intent serviceIntent = new Intent(context, MusicAppService.class);
+			context.startService(serviceIntent);
 			try {
 			final AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(context);
@@ -94,10 +94,10 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			}
 		} else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) {
 			onEnabled(context);
-			SharedPreferences e = context.getSharedPreferences("checkSetting",
+			SharedPreferences setting = context.getSharedPreferences("checkSetting",
 					Context.MODE_PRIVATE);
 			// The player chooser opens only while no music app has been selected yet.
-			boolean selectMusic = e.getBoolean("isSelectMusic", false);
+			boolean selectMusic = setting.getBoolean("isSelectMusic", false);
 			if (!selectMusic) {
 				Intent appSelectIntent = new Intent(context,
 						ProgressActivity.class);
@@ -108,8 +108,8 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 				appSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(appSelectIntent);
 			}
-			final Intent textIntent = new Intent(context, MusicAppService.class);
-			context.startService(textIntent);
+			final Intent serviceIntent = new Intent(context, MusicAppService.class);
+			context.startService(serviceIntent);
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 			onDisabled(context);
 		}
@@ -163,17 +163,15 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setViewVisibility(R.id.artist4, View.VISIBLE);
 			views.setTextViewText(R.id.artist4, MusicAppService.getArtist());
 		}
-		SharedPreferences set = mContext.getSharedPreferences("checkSetting",
-		Context.MODE_PRIVATE);
+		final SharedPreferences setting = mContext.getSharedPreferences(
+				"checkSetting", Context.MODE_PRIVATE);
 		// Defaults to true, so the background stays hidden until the setting is turned off.
-		boolean background = set.getBoolean("transparent", true);
-		if(background){
+		boolean isTransparent = setting.getBoolean("transparent", true);
+		if(isTransparent){
 			views.setViewVisibility(R.id.album_bg4, View.GONE);
 		}else{
 			views.setViewVisibility(R.id.album_bg4, View.VISIBLE);
 		}
-		final SharedPreferences setting = mContext.getSharedPreferences(
-				"checkSetting", Context.MODE_PRIVATE);
 		final AudioManager am = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Values 0 to 8 each pick a text color and a matching icon set. Any other value leaves the
@@ -364,8 +362,8 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 
 		}
 
-		// The album id comes from the service and is matched against the media table.
-		Bitmap bm = getArtworkQuick(mContext, MusicAppService.getAlbumId(),
+		// The track id comes from the service and is matched against the media table.
+		Bitmap bm = getArtworkQuick(mContext, MusicAppService.getTrackId(),
 				100, 100);
 		
 		// On a null bitmap the album view is cleared, as the layout has it.
@@ -381,10 +379,10 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 		PendingIntent pendingIntent;
 
 		// 100 marks a player that is not in the known list
-		int musicValue = 100;
+		int musicPosition = 100;
 		final SharedPreferences setting = mContext.getSharedPreferences(
 				"checkSetting", Context.MODE_PRIVATE);
-		String MusicClass = setting.getString("packageName",
+		String packageName = setting.getString("packageName",
 				"android.intent.action.MUSIC_PLAYER");
 
 		Intent timerIntent = new Intent(context, MusicTimerMain.class);
@@ -397,14 +395,14 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 		// The search starts at 1, so index 0 is never matched by package name. It is reached only
 		// through the music-player branch below.
 		for (int i = 1; i < MusicTimerSetting.MUSIC_CLASS.length; i++) {
-			if (MusicTimerSetting.MUSIC_CLASS[i].equals(MusicClass)) {
-				musicValue = i;
+			if (MusicTimerSetting.MUSIC_CLASS[i].equals(packageName)) {
+				musicPosition = i;
 				break;
 			}
 		}
 
 		// Wire the controls according to the selected music player.
-		if ("android.intent.action.MUSIC_PLAYER".equals(MusicClass)) {
+		if ("android.intent.action.MUSIC_PLAYER".equals(packageName)) {
 
 			final Intent keyMusicIntent = new Intent(
 					"com.lanviro.MusicTimerWidget.key_music");
@@ -448,8 +446,8 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 					nextIntent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.control_next4, pendingIntent);
 
-		} else if (musicValue != 0
-				&& musicValue != 100) {
+		} else if (musicPosition != 0
+				&& musicPosition != 100) {
 
 			final Intent keyMusicIntent = new Intent(
 					"com.lanviro.MusicTimerWidget.key_music");
@@ -463,7 +461,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setOnClickPendingIntent(R.id.text_appwidget4, pendingIntent);
 
 			final Intent toggleIntent = new Intent(
-					MusicTimerSetting.TOGGLE_ACTION_ARRAY[musicValue]);
+					MusicTimerSetting.TOGGLE_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
 																 * requestCode
@@ -472,7 +470,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setOnClickPendingIntent(R.id.control_play4, pendingIntent);
 
 			final Intent previousIntent = new Intent(
-					MusicTimerSetting.PREVIOUS_ACTION_ARRAY[musicValue]);
+					MusicTimerSetting.PREVIOUS_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
 																 * requestCode
@@ -481,7 +479,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setOnClickPendingIntent(R.id.control_pre4, pendingIntent);
 
 			final Intent nextIntent = new Intent(
-					MusicTimerSetting.NEXT_ACTION_ARRAY[musicValue]);
+					MusicTimerSetting.NEXT_ACTION_ARRAY[musicPosition]);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /*
 																 * no
 																 * requestCode
@@ -551,9 +549,9 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 	/**
 	 * Stored only on this instance, so a fresh provider instance starts from 0:00.
 	 */
-	public void onTimeChanged(TimePicker timepicker, int hourOfDay, int min) {
+	public void onTimeChanged(TimePicker timepicker, int hourOfDay, int minute) {
 		mSettingHour = hourOfDay;
-		mSettingMinute = min;
+		mSettingMinute = minute;
 	}
 
 	/**
@@ -576,11 +574,11 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			endTime = endTime + 1000L
 					* (getDuringMinute() * 60);
 		}
-		Calendar startDate = Calendar.getInstance();
-		startDate.setTimeInMillis(endTime);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(endTime);
 
-		int hourOfDay = startDate.get(Calendar.HOUR_OF_DAY);
-		int minute = startDate.get(Calendar.MINUTE);
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 
 		return "~ " + Utils.transferTime(hourOfDay) + " : "
 				+ Utils.transferTime(minute);
@@ -591,7 +589,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
         w -= 1;
         h -= 1;
         // Stays 0 when the track id is not in the media table, so the URI then ends in /0.
-        long album_id = 0L;
+        long albumId = 0L;
         ContentResolver res = context.getContentResolver();
         
         // Both lists are rebuilt from a full media query on every artwork lookup. The lookup
@@ -610,12 +608,12 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
                 String musicID = it.next();
                 if (musicID.equals(String.valueOf(id))) {
                         int musicIndex = mMusicIDList.indexOf(musicID);
-                        album_id = Long.valueOf(mAlbumartIDList.get(musicIndex));
+                        albumId = Long.valueOf(mAlbumartIDList.get(musicIndex));
                         break;
                 }
         }
         
-        Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
+        Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
         if (uri != null) {
                 ParcelFileDescriptor fd = null;
                 try {
@@ -686,11 +684,11 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 		// An empty table or a null cursor leaves both lists empty, which makes the artwork lookup
 		// return null.
 		if ((musicCursor != null) && musicCursor.moveToFirst()) {
-			int pathColumn = musicCursor.getColumnIndex("_id");
-			int pathColumn2 = musicCursor.getColumnIndex("album_id");
+			int musicIDCol = musicCursor.getColumnIndex("_id");
+			int albumIDCol = musicCursor.getColumnIndex("album_id");
 			do {
-			String musicID = musicCursor.getString(pathColumn);
-			String albumartID = musicCursor.getString(pathColumn2);
+			String musicID = musicCursor.getString(musicIDCol);
+			String albumartID = musicCursor.getString(albumIDCol);
 			mMusicIDList.add(musicID);
 			mAlbumartIDList.add(albumartID);
 			} while (musicCursor.moveToNext());

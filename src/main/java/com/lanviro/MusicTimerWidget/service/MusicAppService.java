@@ -24,7 +24,7 @@ public class MusicAppService extends Service {
 	// reports a track.
 	private static String mTitle;
 	private static String mArtist;
-	private static long mAlbumId;
+	private static long mTrackId;
 
 	public static String getTitle() {
 		return mTitle;
@@ -37,8 +37,8 @@ public class MusicAppService extends Service {
 	/**
 	 * The current track's media id, matched by widgets 3 and 4 against MediaStore.Audio.Media._ID.
 	 */
-	public static long getAlbumId() {
-		return mAlbumId;
+	public static long getTrackId() {
+		return mTrackId;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class MusicAppService extends Service {
 				// 곡 정보 저장 후 위젯 갱신
 				mTitle = intent.getStringExtra("track");
 				mArtist = intent.getStringExtra("artist");
-				mAlbumId = intent.getLongExtra("id", 0);
+				mTrackId = intent.getLongExtra("id", 0);
 				sendBroadcast(new Intent(MusicTimerSetting.WIDGET_UPDATE));
 			} else if ("com.lanviro.MusicTimerWidget.key_music".equals(action)) {
 				// 선택된 음악 어플 실행
