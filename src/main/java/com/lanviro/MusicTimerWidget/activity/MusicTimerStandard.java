@@ -71,7 +71,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
      * Static, so it outlives this Activity instance. The -1 start value never equals a real
      * minute, so the first countdown tick always redraws the text.
      */
-    private static int mIngMinutes = -1;
+    private static int mRemainingMinutes = -1;
 
     private InterstitialAd interstitialAd;
 
@@ -281,7 +281,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
         if (Utils.isTimerPlayed(MusicTimerStandard.this)) {
             // The countdown is started only when a timer is running. It then reposts itself every
             // second.
-            mHandler.postDelayed(mUpdateIngScreen, 10);
+            mHandler.postDelayed(mUpdateRemainingTime, 10);
         }
     }
 
@@ -291,10 +291,10 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
         Log.d(LOG_TAG, "ICAN onPause");
 
         // Stops the repeating refresh while the screen is not in front; onResume starts it again.
-        mHandler.removeCallbacks(mUpdateIngScreen);
+        mHandler.removeCallbacks(mUpdateRemainingTime);
     }
 
-    private void updateIngScreen() {
+    private void updateRemainingTime() {
 
         // Seconds left until the stored end time.
         int totalTime = (int) ((Utils.getEndTime(MusicTimerStandard.this)
@@ -305,10 +305,10 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 
         // The stop-time text is redrawn only when the computed minute value changes, not on every
         // one-second tick.
-        if (mIngMinutes != minute) {
+        if (mRemainingMinutes != minute) {
             setTimeText();
         }
-        mIngMinutes = minute;
+        mRemainingMinutes = minute;
     }
 
     // 화면 업데이트 하기
@@ -348,12 +348,12 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
     }
 
     @Override
-    protected void onActivityResult(int rCode, int rResult, Intent data) {
-        if (rCode != REQ_SETTINGTIME) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQ_SETTINGTIME) {
             return;
         }
 
-        if (rResult == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             Bundle extra = data.getExtras();
             mSettingHour = extra.getInt("hour");
             mSettingMinute = extra.getInt("minute");
@@ -364,15 +364,15 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
     /**
      * Ticks every 1000 ms while a timer runs. It stops reposting once no timer is running.
      */
-    private Runnable mUpdateIngScreen = new Runnable() {
+    private Runnable mUpdateRemainingTime = new Runnable() {
 
         @Override
         public void run() {
-            updateIngScreen();
+            updateRemainingTime();
             if (Utils.isTimerPlayed(MusicTimerStandard.this)) {
-                mHandler.postDelayed(mUpdateIngScreen, 1000);
+                mHandler.postDelayed(mUpdateRemainingTime, 1000);
             } else {
-                mHandler.removeCallbacks(mUpdateIngScreen);
+                mHandler.removeCallbacks(mUpdateRemainingTime);
             }
         }
     };

@@ -93,10 +93,10 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
                 list);
 
-        ListView tl = (ListView) findViewById(R.id.setting_list);
-        tl.setAdapter(adapter);
-        tl.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        tl.setOnItemClickListener(this);
+        ListView timerList = (ListView) findViewById(R.id.setting_list);
+        timerList.setAdapter(adapter);
+        timerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        timerList.setOnItemClickListener(this);
 
         settingButton = (Button) findViewById(R.id.setting);
         settingButton.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class ProgressActivity extends Activity {
 	protected void onStart() {
 
 		super.onStart();
-		Log.d("ICAN", "ICAN onDestroy");
+		Log.d("ICAN", "ICAN onStart");
 
 	}
 

@@ -46,7 +46,7 @@ public class MusicAppsAdapter extends ArrayAdapter<AppInfo> implements View.OnCl
 		AppInfo info = getItem(position);
 
 		// The row layout's root view must be a CheckedTextView or this cast throws.
-		CheckedTextView CheckedTextView = (CheckedTextView) convertView;
+		CheckedTextView checkedTextView = (CheckedTextView) convertView;
 
 		// 아이콘 이미지 설정
 		// density 프로퍼티를 0으로 설정함.
@@ -54,26 +54,26 @@ public class MusicAppsAdapter extends ArrayAdapter<AppInfo> implements View.OnCl
 		{
 			// With no density the icon is drawn at its pixel size, without density scaling.
 			info.iconBitmap.setDensity(Bitmap.DENSITY_NONE);
-			CheckedTextView.setCompoundDrawablesWithIntrinsicBounds(new FastBitmapDrawable(info.iconBitmap), null, null, null);
+			checkedTextView.setCompoundDrawablesWithIntrinsicBounds(new FastBitmapDrawable(info.iconBitmap), null, null, null);
 		}
 		else
 		{
-			CheckedTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			checkedTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 
 		// 텍스트 설정
-		CheckedTextView.setText(info.title);
-		CheckedTextView.setOnClickListener(this);
+		checkedTextView.setText(info.title);
+		checkedTextView.setOnClickListener(this);
 		// One listener serves every row, so the tag is how onClick finds the row's AppInfo.
-		CheckedTextView.setTag(info);
+		checkedTextView.setTag(info);
 		return convertView;
 	}
 
 	@Override
 	public void onClick(View v) {
 
-		SharedPreferences PREFS = mActivity.getSharedPreferences("checkSetting", Activity.MODE_PRIVATE); // 설정 파일명
-		SharedPreferences.Editor ed = PREFS.edit();
+		SharedPreferences prefs = mActivity.getSharedPreferences("checkSetting", Activity.MODE_PRIVATE); // 설정 파일명
+		SharedPreferences.Editor ed = prefs.edit();
 		CheckedTextView chk = (CheckedTextView) v;
 		AppInfo data = (AppInfo) chk.getTag();
 

@@ -42,7 +42,7 @@ public class Utils {
 	// 뮤직 타이머 서비스가 실행 중이면 true
 	public static boolean isTimerPlayed(Context context) {
 		boolean isTimerPlay = false;
-		String packageName = "com.lanviro.MusicTimerWidget.service.MusicTimerService";
+		String serviceClassName = "com.lanviro.MusicTimerWidget.service.MusicTimerService";
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -56,7 +56,7 @@ public class Utils {
 				ComponentName serviceName = runningServiceInfo.service;
 				// Only the fully qualified class name is compared, and the first match ends the
 				// search.
-				if (serviceName.getClassName().equals(packageName)) {
+				if (serviceName.getClassName().equals(serviceClassName)) {
 					isTimerPlay = true;
 					break;
 				}
@@ -84,9 +84,9 @@ public class Utils {
 	 * 알림음 제목 얻기
 	 */
 	public static String getContentName(Context context, String soundPath) {
-		Ringtone mybell = RingtoneManager.getRingtone(context,
+		Ringtone ringtone = RingtoneManager.getRingtone(context,
 				Uri.parse(soundPath));
-		return mybell.getTitle(context);
+		return ringtone.getTitle(context);
 	}
 
 	/**

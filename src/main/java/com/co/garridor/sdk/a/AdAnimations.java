@@ -198,11 +198,11 @@ public final class AdAnimations extends Animation {
 		AnimationSet set = new AnimationSet(false);
 		// Rotation pivots on the view centre. fillAfter keeps the final angle after the 500 ms end
 		// instead of snapping back.
-		RotateAroundCenterAnimation rAnimation = new RotateAroundCenterAnimation(rotate, width / 2f, height / 2f);
-		rAnimation.setDuration(500);
-		rAnimation.setFillAfter(true);
+		RotateAroundCenterAnimation rotation = new RotateAroundCenterAnimation(rotate, width / 2f, height / 2f);
+		rotation.setDuration(500);
+		rotation.setFillAfter(true);
 		
-		rAnimation.setInterpolator(new AccelerateInterpolator());
+		rotation.setInterpolator(new AccelerateInterpolator());
 		
 		Animation alpha;
 		
@@ -214,7 +214,7 @@ public final class AdAnimations extends Animation {
 		
 		alpha.setDuration(500);
 		
-		set.addAnimation(rAnimation);
+		set.addAnimation(rotation);
 		set.addAnimation(alpha);
 		
 		return set;

@@ -36,7 +36,7 @@ public final class UrlConfig {
 
 	static {
 		/** 마켓 패키지 목록 **/
-		String[] supportedDevices = new String[] {
+		String[] marketPackages = new String[] {
 			"com.android.vending"
 			, "com.skt.skaf.A000Z00040"				/* T store */ 
 		};

@@ -56,7 +56,7 @@ public final class ExitAdManager {
 	 * @return AdInfoModel
 	 ********************************/
 	public AdInfoModel getAdInfo() {
-		return this .adInfo;
+		return this.adInfo;
 	}
 
 	/********************************
@@ -121,16 +121,16 @@ public final class ExitAdManager {
 			}
 		} else {
 			// 오늘 성공한적이 없을 때(당일의 첫 수신)
-			Date lastRequestTime = DeviceInfo.getLastSuccessfulReceiveDate(context);
+			Date lastReceiveDate = DeviceInfo.getLastSuccessfulReceiveDate(context);
 
 			// A null last-receive date leads to no request at all.
-			if (lastRequestTime != null) {
-				Calendar lastRequestTimeYMD = new GregorianCalendar();
-				lastRequestTimeYMD.setTime(lastRequestTime);
+			if (lastReceiveDate != null) {
+				Calendar lastReceiveCalendar = new GregorianCalendar();
+				lastReceiveCalendar.setTime(lastReceiveDate);
 
 				// 1970 means the stored time was the epoch. Both branches send the same type 1
 				// request.
-				if(lastRequestTimeYMD.get(Calendar.YEAR) == 1970) {
+				if(lastReceiveCalendar.get(Calendar.YEAR) == 1970) {
 					Logger.log("금일 첫 요청 리스트요청시작(이전요청기록 없음)");
 
 					requestAd(context, 1);
@@ -163,8 +163,8 @@ public final class ExitAdManager {
         if(lastShownTimeStamp==-1) {
             requestAd(context, 2);            
         } else if(lastShownTimeStamp > 0) {
-            final Date lastshowDate = new Date(lastShownTimeStamp);
-            final int gap = DeviceInfo.getDayGap(lastshowDate, currentDate);
+            final Date lastShownDate = new Date(lastShownTimeStamp);
+            final int gap = DeviceInfo.getDayGap(lastShownDate, currentDate);
             
             if(gap >= 3) {
 	            requestAd(context, 2);
@@ -230,7 +230,7 @@ public final class ExitAdManager {
 				            exitAdTask.prepare();
 				            exitAdTask.execute();
 						} else if (requestType == 2) {
-							ExitReportTask rTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
+							ExitReportTask reportTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
 								
 								public void onSuccess(String result) {
 								}
@@ -244,7 +244,7 @@ public final class ExitAdManager {
 								}
 								
 							});
-							rTask.execute();
+							reportTask.execute();
 						}						
 					}
 
@@ -279,7 +279,7 @@ public final class ExitAdManager {
 			            exitAdTask.prepare();
 			            exitAdTask.execute();						
 					} else if (requestType == 2) {
-						ExitReportTask rTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
+						ExitReportTask reportTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
 							
 							public void onSuccess(String result) {
 							}
@@ -290,7 +290,7 @@ public final class ExitAdManager {
 							}
 							
 						});
-						rTask.execute();
+						reportTask.execute();
 					}
 				}
 			}
@@ -329,7 +329,7 @@ public final class ExitAdManager {
 		            exitAdTask.prepare();
 		            exitAdTask.execute();						
 				} else if (requestType == 2) {
-					ExitReportTask rTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
+					ExitReportTask reportTask = new ExitReportTask(context, new ExitReportTask.ReportCallback() {
 						
 						public void onSuccess(String result) {
 						}
@@ -340,7 +340,7 @@ public final class ExitAdManager {
 						}
 						
 					});
-					rTask.execute();
+					reportTask.execute();
 				}				
 			}
 		});
