@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -45,8 +44,7 @@ public class ProgressActivity extends Activity {
 
 		// Package queries and icon drawing run off the main thread; the thread opens the selection
 		// screen when loading is done.
-		DataThread dataThread = new DataThread();
-		dataThread.start();
+		new DataThread().start();
 	}
 
 	class DataThread extends Thread {
@@ -114,11 +112,7 @@ public class ProgressActivity extends Activity {
 			app = new AppInfo();
 
 			// 아이콘 얻기
-			Resources res = getResources();
-			Drawable tmpDrawable = res.getDrawable(R.drawable.icon);
-			Bitmap bitmap = createIconBitmap(tmpDrawable);
-
-			app.iconBitmap = bitmap;
+			app.iconBitmap = createIconBitmap(getResources().getDrawable(R.drawable.icon));
 			app.title = getText(R.string.default_music);
 			// The default entry stores an intent action in both fields; its packageName still
 			// takes part in the duplicate check below.
@@ -136,10 +130,7 @@ public class ProgressActivity extends Activity {
 
 				app = new AppInfo();
 
-				Drawable tmpDrawable = ai.activityInfo.loadIcon(pm);
-				Bitmap bitmap = createIconBitmap(tmpDrawable);
-
-				app.iconBitmap = bitmap;
+				app.iconBitmap = createIconBitmap(ai.activityInfo.loadIcon(pm));
 				app.title = ai.activityInfo.loadLabel(pm);
 				app.packageName = ai.activityInfo.packageName;
 				app.activityName = ai.activityInfo.name;
@@ -166,10 +157,7 @@ public class ProgressActivity extends Activity {
 
 				app = new AppInfo();
 
-				Drawable tmpDrawable = ai.activityInfo.loadIcon(pm);
-				Bitmap bitmap = createIconBitmap(tmpDrawable);
-
-				app.iconBitmap = bitmap;
+				app.iconBitmap = createIconBitmap(ai.activityInfo.loadIcon(pm));
 				app.title = ai.activityInfo.loadLabel(pm);
 				app.packageName = ai.activityInfo.packageName;
 				app.activityName = ai.activityInfo.name;

@@ -484,10 +484,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements TimePicker
         
         // The form is "~ H : M", each part passed through Utils.transferTime. The date is dropped,
         // so an end time past midnight shows only its clock time.
-        String endTime = "~ " + Utils.transferTime(hourOfDay) + " : " + Utils.transferTime(minute);
-        
-        return endTime;
-        
+        return "~ " + Utils.transferTime(hourOfDay) + " : " + Utils.transferTime(minute);
     }
 	
 }

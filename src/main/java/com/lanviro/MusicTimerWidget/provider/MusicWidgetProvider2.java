@@ -132,8 +132,7 @@ public class MusicWidgetProvider2 extends AppWidgetProvider implements
 
 		} else {
 			appWidgetViews.setViewVisibility(R.id.timer2, View.VISIBLE);
-			appWidgetViews.setTextViewText(R.id.timer2, ""
-					+ getTimeText());
+			appWidgetViews.setTextViewText(R.id.timer2, getTimeText());
 		}
 		// Preferences come from mContext, so this method relies on onReceive having set it first.
 		SharedPreferences setting = mContext.getSharedPreferences(

@@ -153,7 +153,7 @@ public class MusicWidgetProvider3 extends AppWidgetProvider implements
 			views.setViewVisibility(R.id.timer3, View.GONE);
 		} else {
 			views.setViewVisibility(R.id.timer3, View.VISIBLE);
-			views.setTextViewText(R.id.timer3, "" + getTimeText());
+			views.setTextViewText(R.id.timer3, getTimeText());
 		}
 
 		// 제목

@@ -144,7 +144,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			views.setViewVisibility(R.id.timer4, View.GONE);
 		} else {
 			views.setViewVisibility(R.id.timer4, View.VISIBLE);
-			views.setTextViewText(R.id.timer4, "" + getTimeText());
+			views.setTextViewText(R.id.timer4, getTimeText());
 		}
 
 		if (MusicAppService.getTitle() == null) {

@@ -103,9 +103,7 @@ public class Utils {
 		//SharedPreferences가져오게요
 		SharedPreferences settings = c.getSharedPreferences("checkSetting",Context.MODE_PRIVATE);
 		// A result of 0 means no end time is stored, either never set or cleared by initEndTime.
-		long endTime = settings.getLong("time", 0);
-	
-		return endTime;
+		return settings.getLong("time", 0);
 	}
 	public static void setEndTime(Context c, long endTime)
 	{

@@ -105,20 +105,14 @@ public final class AdAnimations extends Animation {
 		ScreenSize size = new ScreenSize();
 		
 		try {
-			DisplayMetrics dm;
-	        WindowManager wm;
-	         
-	        dm = new DisplayMetrics();
-	        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-	        
-	        wm.getDefaultDisplay().getMetrics(dm);
-	 
-	        final int width = dm.widthPixels;
-	        // Height is a fixed 50 dp, not the display height.
-	        final int height = AdHelper.dpToPx(context, 50);
-			
-	        size.setWidth(width);
-	        size.setHeight(height);			
+			DisplayMetrics dm = new DisplayMetrics();
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
+			wm.getDefaultDisplay().getMetrics(dm);
+
+			size.setWidth(dm.widthPixels);
+			// Height is a fixed 50 dp, not the display height.
+			size.setHeight(AdHelper.dpToPx(context, 50));
 		} catch (Exception e) {
 			
 		}

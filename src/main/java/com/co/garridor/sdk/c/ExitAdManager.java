@@ -192,9 +192,7 @@ public final class ExitAdManager {
 				try {
 					AdResponse response = AdParser.parseResponse(result);
 					
-					boolean bResult = AdHelper.applyAdResponse(context, response);
-					
-					if (bResult) {
+					if (AdHelper.applyAdResponse(context, response)) {
 						if (requestType == 1) {							
 							// Memory and file are cleared before the fetch, so onFetched reloads
 							// from the freshly written file rather than stale data.
@@ -357,8 +355,7 @@ public final class ExitAdManager {
         // so tasks started right after this call may run before the load happens.
         try {
             // 메인 스레드에서 AsyncTask 클래스를 로드
-            Looper mainLooper = Looper.getMainLooper();
-            new Handler(mainLooper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					try {
