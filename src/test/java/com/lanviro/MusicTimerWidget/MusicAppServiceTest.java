@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 and 16: MusicAppService follows the player's track and turns the widgets' keys into
+ * MusicAppService follows the player's track and turns the widgets' keys into
  * the chosen player's actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class MusicAppServiceTest {
 		return shadowOf(app).getBroadcastIntents();
 	}
 
-	// Job 15: a metadata broadcast gives the track to the widgets; one without extras clears it.
+	// A metadata broadcast gives the track to the widgets; one without extras clears it.
 	@Test
 	public void followsThePlayersTrack() {
 		View widget = widgets.getViewFor(widgets.createWidget(MusicWidgetProvider3.class, R.layout.album_appwidget3));
@@ -71,7 +71,7 @@ public class MusicAppServiceTest {
 				((TextView) widget.findViewById(R.id.artist3)).getText().toString());
 	}
 
-	// Job 16: key_toggle, key_pre and key_next press the media key at the chosen player's receiver;
+	// key_toggle, key_pre and key_next press the media key at the chosen player's receiver;
 	// key_music opens the player.
 	@Test
 	public void keysGoToTheChosenPlayer() {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: ProgressActivity collects the players, MusicAppSelectActivity lists them, a tap chooses one.
+ * ProgressActivity collects the players, MusicAppSelectActivity lists them, a tap chooses one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerChoiceTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The four widgets as the home screen places them (jobs 11 to 14).
+ * The four widgets as the home screen places them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +103,7 @@ public class WidgetProvidersTest {
 		return sent.get(sent.size() - 1);
 	}
 
-	// Job 11: widget_update redraws every placed widget; the background shows once "transparent" is off.
+	// widget_update redraws every placed widget; the background shows once "transparent" is off.
 	@Test
 	public void widgetUpdateRedrawsEveryPlacedWidget() {
 		placeAll();
@@ -167,7 +167,7 @@ public class WidgetProvidersTest {
 		}
 	}
 
-	// Job 12: widgets 3 and 4 show the current track's album art from the media store, scaled.
+	// Widgets 3 and 4 show the current track's album art from the media store, scaled.
 	@Test
 	public void albumArtFromTheMediaStore() throws Exception {
 		Bitmap art = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -225,7 +225,7 @@ public class WidgetProvidersTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	// Job 13: with the default player, the timer button opens the app and play/pause toggles it.
+	// With the default player, the timer button opens the app and play/pause toggles it.
 	@Test
 	public void widgetButtons() {
 		placeAll();
@@ -266,7 +266,7 @@ public class WidgetProvidersTest {
 		}
 	}
 
-	// Job 14: the first widget, with no player chosen, opens ProgressActivity and starts MusicAppService.
+	// The first widget, with no player chosen, opens ProgressActivity and starts MusicAppService.
 	@Test
 	public void enableOpensThePlayerChoice() {
 		widgets.createWidget(MusicWidgetProvider.class, R.layout.album_appwidget);

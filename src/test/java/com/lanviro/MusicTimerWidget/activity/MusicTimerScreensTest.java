@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launch, the two timer screens, the end dialog and the first run (jobs 1 to 7, 10).
+ * The launch, the two timer screens, the end dialog and the first run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTimerScreensTest {
@@ -114,7 +114,7 @@ public class MusicTimerScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((ListView) simple.findViewById(R.id.setting_list)).getChildCount() > 0);
 
-		// job 10: each tab's ad layout holds the banner
+		// each tab's ad layout holds the banner
 		for (Activity tab : new Activity[] { standard, simple }) {
 			LinearLayout adLayout = tab.findViewById(R.id.ad_layout);
 			assertTrue(adLayout.getChildAt(0) instanceof com.admixer.AdView);
@@ -182,7 +182,7 @@ public class MusicTimerScreensTest {
 		assertTrue(Math.abs(Utils.getEndTime(app) - (now + 30 * 60000L)) < 5000);
 		assertEquals(MusicTimerService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
-		// job 4: row 0 resets
+		// row 0 resets
 		activity = Robolectric.buildActivity(MusicTimerWidget.class).setup().get();
 		list = activity.findViewById(R.id.setting_list);
 		list.performItemClick(null, 0, 0);

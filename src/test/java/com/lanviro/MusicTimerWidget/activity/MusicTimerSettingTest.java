@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (job 8).
+ * The settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTimerSettingTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The timer's end (job 5) and the rules it rests on.
+ * The timer's end and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTimerServiceTest {
