@@ -82,7 +82,7 @@ public class MusicWidgetProvider4 extends AppWidgetProvider implements TimePicke
 			if (appWidgetIds != null && appWidgetIds.length > 0) {
 				onUpdate(context, appWidgetManager, appWidgetIds);
 			}
-			}catch(Exception e){Log.e(TAG, "widget redraw failed", e);};
+			}catch(Exception e){Log.e(TAG, "widget redraw failed", e);}
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
